@@ -1,0 +1,11 @@
+package com.galdador.my.acc;
+
+import java.util.concurrent.Executor;
+
+class ThreadPerTaskExecutor implements Executor {
+
+	public void execute(Runnable r) {
+		new Thread(r).start();
+	}
+
+}
