@@ -32,6 +32,8 @@ import com.galdador.my.acc.sqlite.RegisterUnits;
 import com.galdador.my.acc.utils.GetSourceofHTML;
 import com.galdador.my.acc.utils.UnCaughtException;
 import com.galdador.my.acc.utils.Utility;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

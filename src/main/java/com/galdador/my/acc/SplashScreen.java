@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galdador.my.acc.service.CountryService;
 import com.galdador.my.acc.sqlite.Profile;
+import com.galdador.my.acc.utils.ApplicationVersionCheck;
 import com.galdador.my.acc.utils.UnCaughtException;
 import com.galdador.my.acc.utils.Utility;
 
@@ -68,8 +68,8 @@ public class SplashScreen extends Activity {
 				@Override
 				public void run() {
 					try {
-						new CountryService(SplashScreen.this, acercare_prog)
-								.execute();
+						new ApplicationVersionCheck(SplashScreen.this,
+								GetApplicationVersion(), acercare_prog).execute();
 					} catch (Exception e) {
 					}
 				}

@@ -34,8 +34,6 @@ public class WebViewActivity extends Activity{
 			url =getIntent().getStringExtra("PageURL");
 			// Get WebView Object
 			webView = (WebView) findViewById(R.id.webview);
-			// Enable plugins
-			webView.getSettings().setPluginsEnabled(true);
 
 			// Javascript enabled
 			webView.getSettings().setJavaScriptEnabled(true);
