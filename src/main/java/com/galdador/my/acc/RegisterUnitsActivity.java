@@ -461,7 +461,7 @@ public class RegisterUnitsActivity extends Activity{
 								int addeddays=Utility.daysBetween(sdf.parse(prdate),sdf.parse(userdate));
 								String newexpdate=Utility.addDaystoDate(expdate, addeddays);
 								String newwtyclass="";
-								if(Utility.isdateequalafter(sdf.parse(Utility.getDisplayDate(newexpdate)))){
+								if(Utility.isdateequalafter(sdf.parse(newexpdate))){
 									newwtyclass="IW";
 								}else{
 									newwtyclass="OOW";
@@ -568,10 +568,10 @@ public class RegisterUnitsActivity extends Activity{
 					}
 					warrantyexpdate=WarrantyExpDatee;
 					purchasedat=purchasedate;
-					// The server's purchase date fills the field and datetoserver unchanged, which
-					// is what lets saveproduct's equality test at the same-date branch match.
+					// The server's dd/MM/yyyy date fills the field unchanged, so saveproduct's same-date
+					// test matches it; datetoserver gets it as MM/dd/yyyy, as datepicker builds it.
 					RegisterUnitsActivity.mDateedit.setText(purchasedate);
-					RegisterUnitsActivity.datetoserver=purchasedate;
+					RegisterUnitsActivity.datetoserver=new SimpleDateFormat("MM/dd/yyyy").format(sdf.parse(purchasedate));
 					RegisterUnitsActivity.isscan = true;
 					mIdedit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_scan, 0);
 					RegisterUnitsActivity.mSave.setEnabled(true);

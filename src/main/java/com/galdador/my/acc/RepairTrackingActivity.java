@@ -105,10 +105,10 @@ public class RepairTrackingActivity extends Activity {
 			@Override
 			public void onClick(View v) {				
 				Intent i = new Intent(RepairTrackingActivity.this,EmmaFeedbackActivity.class);
-				// Both values are copied from the displayed text. Idticket therefore carries the
-				// label added in FillRepairValues: CaseId 123 is sent as "Request ID 123".
+				// Both values are copied from the displayed text. Idticket drops the label added in
+				// FillRepairValues, so "Request ID 123" is sent as 123.
 				i.putExtra("UserName", oTechnician.getText().toString());
-				i.putExtra("Idticket", oClose_id.getText().toString());
+				i.putExtra("Idticket", oClose_id.getText().toString().replace("Request ID", "").trim());
 				// Idresource and Idlocation are fixed strings here, whereas the history screen
 				// passes each row's values.
 				i.putExtra("Idresource", "YOUR_RESOURCE_ID");

@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.galdador.my.acc.service.ProfileService;
+import com.galdador.my.acc.sqlite.Profile;
+
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -65,7 +70,93 @@ public abstract class AppTest {
 		return ((TextView) oDialog.findViewById(R.id.txtdialohMsg)).getText().toString();
 	}
 
+	/**
+	 * A user as the start and the profile screen leave one: the country list loaded by SplashScreen,
+	 * the local profile row, and the site id the stand-in service gave it (returned).
+	 */
+	static String signUp(String country, String city) throws Exception {
+		Activity oSplash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		settle();
+		HashMap<String, String> oMap = new HashMap<String, String>();
+		oMap.put("FirstName", "Test");
+		oMap.put("LastName", "User");
+		oMap.put("CountryCode", "+00");
+		oMap.put("MobileNumber", "12345678");
+		oMap.put("Email", "test.user@example.com");
+		oMap.put("Country", country);
+		oMap.put("Language", "English");
+		oMap.put("Address", "1 Test Street");
+		oMap.put("IdSite", "");
+		oMap.put("City", city);
+		oMap.put("Pincode", "50000");
+		oMap.put("NewsUpdate", "No");
+		Profile oProfile = new Profile(oSplash);
+		oProfile.insertProfileDetails(oMap);
+		new ProfileService(oSplash, false, false).execute();
+		settle();
+		if (EmmaAlert.alertdialog != null) {
+			EmmaAlert.alertdialog.dismiss();
+		}
+		return oProfile.getIdSite();
+	}
+
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Registers a catalogue serial to the signed-up site through RegisterUnitsService, as the register screen does. */
+	static void registerUnit(Activity activity, String serial, java.time.LocalDate purchase) {
+		new com.galdador.my.acc.service.RegisterUnitsService(activity).execute(serial,
+				purchase.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+		settle();
+		String oMessage = alertMessage();
+		if (!activity.getString(R.string.regsuccess).equals(oMessage)) {
+			throw new IllegalStateException(serial + " not registered: " + oMessage);
+		}
+		EmmaAlert.alertdialog.dismiss();
+	}
+
+	/** The camera's or the gallery's part: a 1600x1200 JPEG photo in that file. */
+	static java.io.File photo(java.io.File file) throws Exception {
+		java.awt.image.BufferedImage oImage = new java.awt.image.BufferedImage(1600, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D oPaint = oImage.createGraphics();
+		oPaint.setPaint(new java.awt.GradientPaint(0, 0, java.awt.Color.BLUE, 1600, 1200, java.awt.Color.ORANGE));
+		oPaint.fillRect(0, 0, 1600, 1200);
+		oPaint.dispose();
+		file.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(oImage, "jpg", file);
+		return file;
+	}
+
+	/** Attaches a camera picture: the source chooser's "Camera", a photo where it was told to write, the result. */
+	static void takePhoto(Activity screen, android.view.View attach) throws Exception {
+		attach.performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent oCapture = nextStarted(screen);
+		photo(new java.io.File(((android.net.Uri) oCapture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(screen).receiveResult(oCapture, Activity.RESULT_OK, null);
+	}
+
+	/** The unit's row as My Products draws it. */
+	static android.view.View productRow(MyProductsActivity screen, String serial) {
+		android.widget.ListView oList = (android.widget.ListView) screen.findViewById(R.id.productlist);
+		for (int i = 0; oList.getAdapter() != null && i < oList.getAdapter().getCount(); i++) {
+			if (serial.equals(((HashMap<?, ?>) oList.getAdapter().getItem(i)).get("SerialNumber"))) {
+				return oList.getAdapter().getView(i, null, oList);
+			}
+		}
+		throw new AssertionError(serial + " is not listed");
+	}
+
+	/** The contact log of this type the stand-in recorded for the serial (its state folder), or null. */
+	static org.json.JSONObject contactLog(String serial, String type) throws Exception {
+		java.io.File[] oFiles = new java.io.File(System.getProperty("stub.state"), "contact-logs").listFiles();
+		for (java.io.File oFile : oFiles == null ? new java.io.File[0] : oFiles) {
+			org.json.JSONObject oLog = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(oFile.toPath()), "UTF-8"));
+			if (serial.equals(oLog.optString("Keyvalue")) && type.equals(oLog.optString("Logtype"))) {
+				return oLog;
+			}
+		}
+		return null;
 	}
 }
