@@ -5,21 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdador.my.acc.service.ProfileService;
+import com.galdador.my.acc.service.RegisterUnitsService;
 import com.galdador.my.acc.sqlite.Profile;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -100,14 +117,26 @@ public abstract class AppTest {
 		return oProfile.getIdSite();
 	}
 
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Registers a catalogue serial to the signed-up site through RegisterUnitsService, as the register screen does. */
-	static void registerUnit(Activity activity, String serial, java.time.LocalDate purchase) {
-		new com.galdador.my.acc.service.RegisterUnitsService(activity).execute(serial,
-				purchase.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+	static void registerUnit(Activity activity, String serial, LocalDate purchase) {
+		new RegisterUnitsService(activity).execute(serial,
+				purchase.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
 		settle();
 		String oMessage = alertMessage();
 		if (!activity.getString(R.string.regsuccess).equals(oMessage)) {
@@ -117,29 +146,29 @@ public abstract class AppTest {
 	}
 
 	/** The camera's or the gallery's part: a 1600x1200 JPEG photo in that file. */
-	static java.io.File photo(java.io.File file) throws Exception {
-		java.awt.image.BufferedImage oImage = new java.awt.image.BufferedImage(1600, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D oPaint = oImage.createGraphics();
-		oPaint.setPaint(new java.awt.GradientPaint(0, 0, java.awt.Color.BLUE, 1600, 1200, java.awt.Color.ORANGE));
+	static File photo(File file) throws Exception {
+		BufferedImage oImage = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D oPaint = oImage.createGraphics();
+		oPaint.setPaint(new GradientPaint(0, 0, Color.BLUE, 1600, 1200, Color.ORANGE));
 		oPaint.fillRect(0, 0, 1600, 1200);
 		oPaint.dispose();
 		file.getParentFile().mkdirs();
-		javax.imageio.ImageIO.write(oImage, "jpg", file);
+		ImageIO.write(oImage, "jpg", file);
 		return file;
 	}
 
 	/** Attaches a camera picture: the source chooser's "Camera", a photo where it was told to write, the result. */
-	static void takePhoto(Activity screen, android.view.View attach) throws Exception {
+	static void takePhoto(Activity screen, View attach) throws Exception {
 		attach.performClick();
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent oCapture = nextStarted(screen);
-		photo(new java.io.File(((android.net.Uri) oCapture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		photo(new File(((Uri) oCapture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(oCapture, Activity.RESULT_OK, null);
 	}
 
 	/** The unit's row as My Products draws it. */
-	static android.view.View productRow(MyProductsActivity screen, String serial) {
-		android.widget.ListView oList = (android.widget.ListView) screen.findViewById(R.id.productlist);
+	static View productRow(MyProductsActivity screen, String serial) {
+		ListView oList = (ListView) screen.findViewById(R.id.productlist);
 		for (int i = 0; oList.getAdapter() != null && i < oList.getAdapter().getCount(); i++) {
 			if (serial.equals(((HashMap<?, ?>) oList.getAdapter().getItem(i)).get("SerialNumber"))) {
 				return oList.getAdapter().getView(i, null, oList);
@@ -149,10 +178,10 @@ public abstract class AppTest {
 	}
 
 	/** The contact log of this type the stand-in recorded for the serial (its state folder), or null. */
-	static org.json.JSONObject contactLog(String serial, String type) throws Exception {
-		java.io.File[] oFiles = new java.io.File(System.getProperty("stub.state"), "contact-logs").listFiles();
-		for (java.io.File oFile : oFiles == null ? new java.io.File[0] : oFiles) {
-			org.json.JSONObject oLog = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(oFile.toPath()), "UTF-8"));
+	static JSONObject contactLog(String serial, String type) throws Exception {
+		File[] oFiles = new File(System.getProperty("stub.state"), "contact-logs").listFiles();
+		for (File oFile : oFiles == null ? new File[0] : oFiles) {
+			JSONObject oLog = new JSONObject(new String(Files.readAllBytes(oFile.toPath()), "UTF-8"));
 			if (serial.equals(oLog.optString("Keyvalue")) && type.equals(oLog.optString("Logtype"))) {
 				return oLog;
 			}

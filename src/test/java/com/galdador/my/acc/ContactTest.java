@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,9 +113,5 @@ public class ContactTest extends AppTest {
 		ContactAcerActivity oContact = Robolectric.buildActivity(ContactAcerActivity.class).setup().get();
 		settle();
 		return oContact;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
@@ -163,9 +162,5 @@ public class FeedbackTest extends AppTest {
 		Intent oIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
 		oIntent.putExtra("headerlist", oList);
 		return oIntent;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

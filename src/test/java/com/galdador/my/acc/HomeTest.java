@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galdador.my.acc.service.RepairRequestService;
 
@@ -126,9 +125,5 @@ public class HomeTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private static String caseOf(Intent oIntent) {
 		return ((ArrayList<HashMap<String, String>>) oIntent.getSerializableExtra("headerlist")).get(0).get("CaseId");
-	}
-
-	private static String text(Activity oActivity, int id) {
-		return ((TextView) oActivity.findViewById(id)).getText().toString();
 	}
 }

@@ -274,12 +274,4 @@ public class MyProductsTest extends AppTest {
 	private static String firstCase(Intent intent) {
 		return ((ArrayList<HashMap<String, String>>) intent.getSerializableExtra("headerlist")).get(0).get("CaseId");
 	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
 }

@@ -208,8 +208,4 @@ public class ProfileTest extends AppTest {
 	private static EditText edit(Activity oScreen, int oId) {
 		return (EditText) oScreen.findViewById(oId);
 	}
-
-	private static String text(Activity oScreen, int oId) {
-		return edit(oScreen, oId).getText().toString();
-	}
 }

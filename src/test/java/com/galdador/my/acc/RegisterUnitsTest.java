@@ -233,8 +233,4 @@ public class RegisterUnitsTest extends AppTest {
 		oUp.recycle();
 		settle();
 	}
-
-	static String text(Activity oScreen, int id) {
-		return ((TextView) oScreen.findViewById(id)).getText().toString();
-	}
 }

@@ -256,10 +256,6 @@ public class RepairRequestTest extends AppTest {
 		return ((ArrayList<HashMap<String, String>>) intent.getSerializableExtra("headerlist")).get(0).get("CaseId");
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static EditText edit(Dialog dialog, int id) {
 		return (EditText) dialog.findViewById(id);
 	}

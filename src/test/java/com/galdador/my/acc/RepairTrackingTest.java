@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdador.my.acc.service.DownloadReports;
 
@@ -175,13 +174,5 @@ public class RepairTrackingTest extends AppTest {
 	/** A day relative to today as the screens show it. */
 	private static String day(int offset) {
 		return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-	}
-
-	private static String text(Activity oActivity, int id) {
-		return ((TextView) oActivity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View oView, int id) {
-		return ((TextView) oView.findViewById(id)).getText().toString();
 	}
 }

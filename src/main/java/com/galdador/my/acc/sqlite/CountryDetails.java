@@ -68,12 +68,7 @@ public class CountryDetails extends DataBaseHandler
 		}
 		finally
 		{
-			if(db!=null)
-			{
-				if(db.isOpen())
-					db.close();
-				db = null;
-			}
+			closeAll();
 		}
 		return Result;
 	}
@@ -93,12 +88,7 @@ public class CountryDetails extends DataBaseHandler
 		}
 		finally
 		{
-			if(db!=null)
-			{
-				if(db.isOpen())
-					db.close();
-				db = null;
-			}
+			closeAll();
 		}
 		return Result;
 	}
