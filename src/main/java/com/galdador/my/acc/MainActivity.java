@@ -24,7 +24,7 @@ import com.galdador.my.acc.utils.Utility;
  * activity reference; each onCreate replaces them with this instance's views.
  */
 public class MainActivity extends Activity implements ActionBar.TabListener {
-	RelativeLayout mReg_units, mProds, mContactacer, mProfile;
+	RelativeLayout mReg_units, mProds, mContactacer, mProfile, mRepairRequest, mRepairTracking;
 	public static RelativeLayout oUpdateLay;
 	public static TextView oUpdate1, oUpdate2, oUpdate3, oUpdate4, prodmodel;
 	public static LinearLayout oalertlay;
@@ -89,6 +89,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		mProds = (RelativeLayout) findViewById(R.id.my_prods);
 		mContactacer = (RelativeLayout) findViewById(R.id.contact_acer);
 		mProfile = (RelativeLayout) findViewById(R.id.profile);
+		mRepairRequest = (RelativeLayout) findViewById(R.id.repair_request);
+		mRepairTracking = (RelativeLayout) findViewById(R.id.repair_tracking);
 
 		mReg_units.setOnClickListener(new View.OnClickListener() {
 
@@ -128,6 +130,34 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				startActivity(oint);
 				overridePendingTransition(R.anim.trans_left_in,
 						R.anim.trans_right_out);
+			}
+		});
+
+		mRepairRequest.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Intent oint = new Intent(MainActivity.this,
+						RepairRequestActivity.class);
+				startActivity(oint);
+				overridePendingTransition(R.anim.trans_left_in,
+						R.anim.trans_right_out);
+
+			}
+		});
+
+		mRepairTracking.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Intent oint = new Intent(MainActivity.this,
+						RepairTrackingActivity.class);
+				startActivity(oint);
+				overridePendingTransition(R.anim.trans_left_in,
+						R.anim.trans_right_out);
+
 			}
 		});
 

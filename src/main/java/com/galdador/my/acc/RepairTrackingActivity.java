@@ -55,9 +55,10 @@ public class RepairTrackingActivity extends Activity {
 	TextView RequestDetail;
 	/**
 	 * ProposalNumber is set only by FillRepairValues when it is non-empty. idlocation is set after
-	 * the header is rendered. The report click does nothing until both are set.
+	 * the header is rendered, idresource beside it. The report click does nothing until both
+	 * ProposalNumber and idlocation are set.
 	 */
-	String ProposalNumber=null,idlocation=null;
+	String ProposalNumber=null,idlocation=null,idresource=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,10 +110,10 @@ public class RepairTrackingActivity extends Activity {
 				// FillRepairValues, so "Request ID 123" is sent as 123.
 				i.putExtra("UserName", oTechnician.getText().toString());
 				i.putExtra("Idticket", oClose_id.getText().toString().replace("Request ID", "").trim());
-				// Idresource and Idlocation are fixed strings here, whereas the history screen
-				// passes each row's values.
-				i.putExtra("Idresource", "YOUR_RESOURCE_ID");
-				i.putExtra("Idlocation","YOUR_LOCATION_ID");
+				// Idresource and Idlocation are the case's own, as the history screen passes each
+				// row's values.
+				i.putExtra("Idresource", idresource);
+				i.putExtra("Idlocation",idlocation);
 				i.putExtra("ServiceUrl", "https://service.example/FSEService/FSEService.svc");
 				startActivity(i);
 				overridePendingTransition(R.anim.trans_left_in,R.anim.trans_right_out);		
@@ -144,6 +145,7 @@ public class RepairTrackingActivity extends Activity {
 					// If anything above throws, idlocation stays null and the proposal download
 					// stays inert.
 					idlocation=oCaseHeader.get(0).get("Idlocation");				
+					idresource=oCaseHeader.get(0).get("Idresource");
 			} catch (Exception e) {
 				e.printStackTrace();				
 			}			

@@ -1,5 +1,7 @@
 package com.galdador.my.acc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -131,6 +133,17 @@ public abstract class AppTest {
 
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps a home tile and builds the screen it starts, which must come with no extras. */
+	static <T extends Activity> T fromHome(int tile, Class<T> screen) {
+		MainActivity oHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		oHome.findViewById(tile).performClick();
+		Intent oIntent = nextStarted(oHome);
+		assertEquals(screen.getName(), oIntent.getComponent().getClassName());
+		assertNull(oIntent.getExtras());
+		return Robolectric.buildActivity(screen, oIntent).setup().get();
 	}
 
 	/** Registers a catalogue serial to the signed-up site through RegisterUnitsService, as the register screen does. */

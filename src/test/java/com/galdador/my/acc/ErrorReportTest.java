@@ -32,13 +32,8 @@ public class ErrorReportTest extends AppTest {
 		return null;
 	}
 
-	@Test
-	public void backgroundCrashReachesTheServiceWithItsTrace() throws Exception {
-		signUp("Malaysia", "Kuala Lumpur");
-		Activity oHome = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-
-		final String marker = "crash-" + System.nanoTime();
+	/** Throws the marker on a thread of its own, as a background crash would, and lets the report go. */
+	private static void crashOnAThread(final String marker) throws Exception {
 		Thread oThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -48,6 +43,16 @@ public class ErrorReportTest extends AppTest {
 		oThread.start();
 		oThread.join();
 		settle();
+	}
+
+	@Test
+	public void backgroundCrashReachesTheServiceWithItsTrace() throws Exception {
+		signUp("Malaysia", "Kuala Lumpur");
+		Activity oHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+
+		final String marker = "crash-" + System.nanoTime();
+		crashOnAThread(marker);
 
 		JSONObject oReport = stored("crash-reports", marker);
 		assertNotNull("no crash report stored", oReport);
@@ -57,6 +62,17 @@ public class ErrorReportTest extends AppTest {
 		assertEquals("test.user@example.com", oReport.getString("FromMail"));
 		assertEquals("DB_MY", oReport.getString("Country"));
 		assertTrue(oHome.isFinishing());
+	}
+
+	@Test
+	public void crashBeforeTheFirstProfileIsStillReported() throws Exception {
+		Activity oProfile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		settle();
+		final String marker = "first-start-" + System.nanoTime();
+		crashOnAThread(marker);
+
+		assertNotNull("no crash report stored", stored("crash-reports", marker));
+		assertTrue(oProfile.isFinishing());
 	}
 
 	@Test

@@ -12,9 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,9 +103,11 @@ public class FeedbackTest extends AppTest {
 		assertEquals("1-1,2-4", oFeedback.AnswerList);
 	}
 
-	/** The tracking screen of a case at status 5 opens the feedback with that case's questions. */
+	/** The tracking screen of a case at status 5 opens its questions; the saved feedback carries its location and resource. */
 	@Test
-	public void trackingScreenOpensTheCaseQuestions() throws Exception {
+	public void trackingScreenFeedbackCarriesTheCaseLocationAndResource() throws Exception {
+		File oStored = new File(System.getProperty("stub.state"), "feedback/700106.json");
+		oStored.delete();
 		Activity oTracking = Robolectric.buildActivity(RepairTrackingActivity.class,
 				caseScreen(RepairTrackingActivity.class, "700106", "N")).setup().get();
 		View oButton = oTracking.findViewById(R.id.btnfeedback);
@@ -112,6 +117,15 @@ public class FeedbackTest extends AppTest {
 		ViewFlipper oPages = (ViewFlipper) oFeedback.findViewById(R.id.myviewflipper);
 		assertEquals(6, oPages.getChildCount());
 		assertEquals("1 / 5", text(oPages.getChildAt(0), R.id.feedbackcount));
+		for (int i = 0; i < 5; i++) {
+			answer(oFeedback, 0);
+		}
+		oFeedback.findViewById(R.id.btnsavefeedback).performClick();
+		settle();
+		// case 700106 of stubs/data/cases.txt: location 101, resource 2001
+		JSONObject oSaved = new JSONObject(new String(Files.readAllBytes(oStored.toPath()), "UTF-8"));
+		assertEquals("101", oSaved.getString("Idlocation"));
+		assertEquals("2001", oSaved.getString("Idresource"));
 	}
 
 	private static EmmaFeedbackActivity open(Intent intent) {

@@ -163,11 +163,11 @@ public class RepairRequestTest extends AppTest {
 		assertEquals("98765432", text(oScreen, R.id.cust_num));
 	}
 
-	/** Opened with no unit: no units, an open case, all taken, and a free unit picked. */
+	/** Opened from the home tile: no units, an open case, all taken, and a free unit picked. */
 	@Test
 	public void pickerAlertsWithoutUnitsOrFreeOnesAndOpensThePickedUnit() throws Exception {
 		signUp("India", "Hyderabad");
-		RepairRequestActivity oPicker = Robolectric.buildActivity(RepairRequestActivity.class).setup().get();
+		RepairRequestActivity oPicker = fromHome(R.id.repair_request, RepairRequestActivity.class);
 		settle();
 		assertEquals(oPicker.getString(R.string.regprodtorep), alertMessage());
 		EmmaAlert.alertdialog.findViewById(R.id.btnOk).performClick();
@@ -176,7 +176,7 @@ public class RepairRequestTest extends AppTest {
 
 		Activity oHost = host();
 		registerUnit(oHost, TAKEN, LocalDate.now().minusDays(30));
-		oPicker = Robolectric.buildActivity(RepairRequestActivity.class).setup().get();
+		oPicker = fromHome(R.id.repair_request, RepairRequestActivity.class);
 		settle();
 		ListView oList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prod_list);
 		// meanwhile a case is opened for it elsewhere
@@ -190,13 +190,13 @@ public class RepairRequestTest extends AppTest {
 		assertEquals(oPicker.getString(R.string.opencaseexists), alertMessage());
 		EmmaAlert.alertdialog.dismiss();
 
-		oPicker = Robolectric.buildActivity(RepairRequestActivity.class).setup().get();
+		oPicker = fromHome(R.id.repair_request, RepairRequestActivity.class);
 		settle();
 		assertEquals(oPicker.getString(R.string.openrequests), alertMessage());
 		EmmaAlert.alertdialog.dismiss();
 
 		registerUnit(oHost, FREE, LocalDate.now().minusDays(30));
-		oPicker = Robolectric.buildActivity(RepairRequestActivity.class).setup().get();
+		oPicker = fromHome(R.id.repair_request, RepairRequestActivity.class);
 		settle();
 		oList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prod_list);
 		assertEquals(1, oList.getAdapter().getCount());
@@ -235,9 +235,9 @@ public class RepairRequestTest extends AppTest {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** The request screen for a unit as the picker opens it (RepairRequestSNService, then CaseStatusService). */
+	/** The request screen for a unit as the home tile's picker opens it (RepairRequestSNService, then CaseStatusService). */
 	private static RepairRequestActivity requestScreen(String serial) {
-		RepairRequestActivity oPicker = Robolectric.buildActivity(RepairRequestActivity.class).setup().get();
+		RepairRequestActivity oPicker = fromHome(R.id.repair_request, RepairRequestActivity.class);
 		settle();
 		ListView oList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prod_list);
 		for (int i = 0; i < oList.getAdapter().getCount(); i++) {

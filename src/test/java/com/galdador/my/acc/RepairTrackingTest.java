@@ -123,14 +123,14 @@ public class RepairTrackingTest extends AppTest {
 		signUp("Malaysia", "Ipoh");
 		Activity oActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		registerUnit(oActivity, "NXMN27TW0A600000000110", LocalDate.now());
-		Robolectric.buildActivity(RepairTrackingActivity.class).setup();
+		fromHome(R.id.repair_tracking, RepairTrackingActivity.class);
 		settle();
 		assertEquals(oActivity.getString(R.string.nocasecreated), alertMessage());
 		EmmaAlert.alertdialog.dismiss();
 
 		// open onsite case 700108, ready (status 5), appointment set
 		registerUnit(oActivity, "NXDT60TW0A600000000138", LocalDate.now());
-		Activity oPicker = Robolectric.buildActivity(RepairTrackingActivity.class).setup().get();
+		Activity oPicker = fromHome(R.id.repair_tracking, RepairTrackingActivity.class);
 		settle();
 		Dialog oDialog = ShadowDialog.getLatestDialog();
 		ListView oList = (ListView) oDialog.findViewById(R.id.dialog_prod_list);

@@ -50,6 +50,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void freshInstallOpensProfileWithTheCountryList() throws Exception {
 		Activity oSplash = splash();
+		assertEquals(oSplash.getString(R.string.app_name), text(oSplash, R.id.acercare));
 		assertEquals("Version " + installed().versionName,
 				((TextView) oSplash.findViewById(R.id.acercareversion)).getText().toString());
 

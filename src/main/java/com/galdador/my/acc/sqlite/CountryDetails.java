@@ -147,11 +147,15 @@ public class CountryDetails extends DataBaseHandler
 	}
 
 	/**
-	 * The row for this country name, or null when there is none.
+	 * The row for this country name, or an empty CountryInfo when the name is null or has no row.
 	 */
 	public CountryInfo getCountryDetails(String countryname) throws Exception
 	{
-		CountryInfo oInfo=null;
+		CountryInfo oInfo=new CountryInfo();
+		if(countryname==null)
+		{
+			return oInfo;
+		}
 		try
 		{
 			 String selectQuery = "SELECT IDResourceGroup,DatabaseId,DatabaseName,CountryId,CountryName,LanguageId,LanguageName,PhonePrefix,PhoneNumbers,CustomerRequestDB,FetchGSNWarranty,CalcStdWarranty FROM CountryDetails WHERE CountryName=?";
@@ -159,7 +163,6 @@ public class CountryDetails extends DataBaseHandler
 		     cursor = db.rawQuery(selectQuery, new String[] { countryname });
 		     if(cursor.moveToFirst())
 		     {
-		    	 oInfo = new CountryInfo();
 		    	 oInfo.IDResourceGroup = cursor.getString(0);
 		    	 oInfo.DatabaseId = cursor.getString(1);
 		    	 oInfo.DatabaseName = cursor.getString(2);
