@@ -105,7 +105,8 @@ public class StartTest extends AppTest {
 			((Button) EmmaAlert.alertdialog.findViewById(R.id.btnOk)).performClick();
 			settle();
 
-			File oApk = new File(Environment.getExternalStorageDirectory() + "/download/Emma.apk");
+			// the app's own folder: the shared download folder is open to other apps
+			File oApk = new File(oSplash.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Emma.apk");
 			Path oSetting = Paths.get(System.getProperty("stub.state"), "app-package");
 			Path oServed = Files.exists(oSetting) ? Paths.get(Files.readString(oSetting).trim())
 					: Paths.get("stubs/data/app-package.bin");
@@ -119,6 +120,25 @@ public class StartTest extends AppTest {
 			assertEquals(Uri.fromFile(oApk), oInstall.getData());
 		} finally {
 			Files.deleteIfExists(oVersion);
+		}
+	}
+
+	@Test
+	public void failedUpdateDownloadShowsTheAlertAndInstallsNothing() throws Exception {
+		Path oVersion = Paths.get(System.getProperty("stub.state"), "app-version");
+		Path oPackage = oVersion.resolveSibling("app-package");
+		Files.createDirectories(oVersion.getParent());
+		try {
+			Files.writeString(oVersion, String.valueOf(installed().versionCode + 1));
+			Files.writeString(oPackage, oVersion.resolveSibling("no-such-package").toString());
+			Activity oSplash = splash();
+			((Button) EmmaAlert.alertdialog.findViewById(R.id.btnOk)).performClick();
+			settle();
+			assertEquals(oSplash.getString(R.string.probserver), alertMessage());
+			assertNull(nextStarted(oSplash));
+		} finally {
+			Files.deleteIfExists(oVersion);
+			Files.deleteIfExists(oPackage);
 		}
 	}
 }

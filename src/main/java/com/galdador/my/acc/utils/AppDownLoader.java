@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galdador.my.acc.EmmaAlert;
 import com.galdador.my.acc.R;
 
 import java.io.File;
@@ -50,21 +51,28 @@ public class AppDownLoader extends AsyncTask<String, Integer, String>
 	protected String doInBackground(String... params)
 	{
 		int count;
+		// "Success" only when the whole package was written; anything else leaves it null.
+		String result=null;
+		HttpURLConnection oCon=null;
+		FileOutputStream fos=null;
+		InputStream is=null;
 		try
 		{
 			// Url Address
 			URL oUrl = new URL("https://downloads.example/GlobalRepairDetailsAndroid/ACCApp/ACC.apk");
 			// Open Connection
-			HttpURLConnection oCon = (HttpURLConnection) oUrl.openConnection();
+			oCon = (HttpURLConnection) oUrl.openConnection();
 			//Send Req
 			oCon.setRequestMethod("GET");
 			// Connect
 			oCon.connect();
+			if(oCon.getResponseCode()!=HttpURLConnection.HTTP_OK)
+			{
+				return null;
+			}
 			
-			String PATH=Environment.getExternalStorageDirectory()+"/download/";
-			
-			//Creating folder if not available
-			File ofile= new File(PATH);
+			// The app's own folder, which other apps cannot write to
+			File ofile= oContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			ofile.mkdir();
 			
 			// Store Location
@@ -75,10 +83,10 @@ public class AppDownLoader extends AsyncTask<String, Integer, String>
 			{
 				outputFile.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(outputFile);
+			fos = new FileOutputStream(outputFile);
 			
 			//Read Location
-			InputStream is=oCon.getInputStream();
+			is=oCon.getInputStream();
 			
 			long total = 0;
 			int filelength=oCon.getContentLength();
@@ -89,10 +97,9 @@ public class AppDownLoader extends AsyncTask<String, Integer, String>
 			{
 		    	total += count;
 		    	fos.write(buffer, 0, count);
-		    	publishProgress((int) (total * 100) / filelength,(int)total,filelength);
+		    	publishProgress(filelength > 0 ? (int) (total * 100 / filelength) : 0,(int)total,filelength);
 			}
-		    fos.close();
-		    is.close();
+		    result="Success";
 		}
         catch (MalformedURLException e)
 		{
@@ -102,7 +109,20 @@ public class AppDownLoader extends AsyncTask<String, Integer, String>
 		{
 			e.printStackTrace();
 		}
-        return null;
+		finally
+		{
+			try
+			{
+				if(fos!=null) fos.close();
+				if(is!=null) is.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			if(oCon!=null) oCon.disconnect();
+		}
+        return result;
 	}
 	
 	@Override
@@ -117,8 +137,14 @@ public class AppDownLoader extends AsyncTask<String, Integer, String>
 	protected void onPostExecute(String result) 
 	{
 		super.onPostExecute(result);
+		if(result==null)
+		{
+			EmmaAlert oAlert = new EmmaAlert(oContext);
+			oAlert.Show(oContext.getResources().getString(R.string.Alert), oContext.getResources().getString(R.string.probserver), true);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/download/Emma.apk")), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(oContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Emma.apk")), "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		oContext.startActivity(intent); 
 	}
