@@ -89,10 +89,11 @@ public abstract class FeedbackActivity extends Activity {
 		});
 		
 		// Only reachable from the confirmation page. It restores the question navigation before
-		// leaving it, and unlike btnprev it leaves AnswerList as is.
+		// leaving it, and like btnprev it drops the last question's answer.
 		btnprevious.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				DeSelectOption();
 				mNavLayout.setVisibility(View.VISIBLE);
 				mControlLayout.setVisibility(View.GONE);
 				vf.setInAnimation(FeedbackActivity.this, R.anim.trans_right_in);
@@ -152,16 +153,18 @@ public abstract class FeedbackActivity extends Activity {
 	
 	private void CheckIsAnswerd()
 	{
-		mAnswerlist=(ListView)vf.getCurrentView().findViewById(R.id.answerslist);
+		// No page (questions not loaded) or no answer list (confirmation page alone) counts as unanswered.
+		View oPage=vf.getCurrentView();
+		mAnswerlist=oPage==null?null:(ListView)oPage.findViewById(R.id.answerslist);
 		
-		if(mAnswerlist.getCheckedItemPosition()==-1)
+		if(mAnswerlist==null||mAnswerlist.getCheckedItemPosition()==-1)
 		{
 			isAnswerd=false;
 		}
 		else
 		{
 			isAnswerd=true;
-			View v=  (View)mAnswerlist.getChildAt(mAnswerlist.getCheckedItemPosition());
+			View v=  (View)mAnswerlist.getAdapter().getView(mAnswerlist.getCheckedItemPosition(), null, mAnswerlist);
 			TextView mAns=(TextView)v.findViewById(R.id.questionanswerid);
 			SelectedAnswer=mAns.getText().toString();
 		}
@@ -214,8 +217,12 @@ public abstract class FeedbackActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// The home button behaves the same as btnprev.
-			if((vf.getDisplayedChild()==0))
+			// The home button behaves the same as btnprev, and as btnprevious on the confirmation page.
+			if(vf.getDisplayedChild()==vf.getChildCount()-1)
+			{
+				btnprevious.performClick();
+			}
+			else if((vf.getDisplayedChild()==0))
 			{
 				AnswerList="";
 			}

@@ -254,7 +254,7 @@ public class AnsweListAdapter extends BaseAdapter
         	 switch(position)
              {
              	case 0:
-             		mSmiley.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.smiley1));
+             		mSmiley.setImageDrawable(mContext.getResources().getDrawable(R.drawable.smiley1));
              		break;
              	case 1:
                  	mSmiley.setImageDrawable(mContext.getResources().getDrawable(R.drawable.smiley2));

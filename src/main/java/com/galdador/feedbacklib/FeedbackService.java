@@ -12,6 +12,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +71,8 @@ public class FeedbackService
     	catch(Exception ex)
     	{
     		ex.printStackTrace();
+    		// A partly read list is no answer: the caller gets null, as for a failed request.
+    		oList=null;
     	}
     	return oList;
 	}
@@ -93,7 +96,7 @@ public class FeedbackService
 			
 			SetServiceRequest(this.SERVICE_URL+"/SaveCustomerFeedback", "POST"); 
 			
-	    	StringEntity entity = new StringEntity(paramsString.toString());
+	    	StringEntity entity = new StringEntity(paramsString.toString(), HTTP.UTF_8);
 	    	postrequest.setEntity(entity);
     		GetResponse("SaveCustomerFeedbackResult"); 
     		// This holds either the string under SaveCustomerFeedbackResult or the whole body when

@@ -21,12 +21,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 11: the customer feedback on a finished repair (EmmaFeedbackActivity on feedbacklib), opened
  * from the history list and the tracking screen, against the stand-in's questions and saved answers.
- * Each test uses its own case of stubs/data/cases.txt as the ticket.
+ * Each test that saves feedback uses its own case of stubs/data/cases.txt as the ticket.
  */
 public class FeedbackTest extends AppTest {
 
@@ -78,7 +79,7 @@ public class FeedbackTest extends AppTest {
 		assertFalse(oAgain.findViewById(R.id.btnsavefeedback).isEnabled());
 	}
 
-	/** Next with no answer checked stays on the question and asks for one (ValidateSelection). */
+	/** Next with no answer checked, or no question loaded, stays on the page and asks for one (ValidateSelection). */
 	@Test
 	public void nextWithoutAnAnswerAsksForOne() throws Exception {
 		EmmaFeedbackActivity oFeedback = open(feedbackIntent("700102"));
@@ -86,6 +87,10 @@ public class FeedbackTest extends AppTest {
 		assertEquals("Please select an answer to continue.", alertMessage());
 		assertEquals(0, ((ViewFlipper) oFeedback.findViewById(R.id.myviewflipper)).getDisplayedChild());
 		assertEquals("", oFeedback.AnswerList);
+		// a ticket the service has no questions for
+		EmmaAlert.alertdialog = null;
+		open(feedbackIntent("799999")).findViewById(R.id.btnnext).performClick();
+		assertEquals("Please select an answer to continue.", alertMessage());
 	}
 
 	/** Previous goes back one question and drops its answer, so answering again replaces it. */
@@ -103,7 +108,45 @@ public class FeedbackTest extends AppTest {
 		assertEquals("1-1,2-4", oFeedback.AnswerList);
 	}
 
-	/** The tracking screen of a case at status 5 opens its questions; the saved feedback carries its location and resource. */
+	/** Back from the confirmation page, by its own button or the home button, reopens the last question and drops its answer. */
+	@Test
+	public void backFromTheConfirmationPageReopensTheLastQuestion() throws Exception {
+		EmmaFeedbackActivity oFeedback = open(feedbackIntent("700103"));
+		ViewFlipper oPages = (ViewFlipper) oFeedback.findViewById(R.id.myviewflipper);
+		for (int i = 0; i < 5; i++) {
+			answer(oFeedback, 0);
+		}
+		oFeedback.findViewById(R.id.btnprevious).performClick();
+		settle();
+		assertEquals("1-1,2-1,3-1,4-1", oFeedback.AnswerList);
+		answer(oFeedback, 1);
+		assertEquals("1-1,2-1,3-1,4-1,5-2", oFeedback.AnswerList);
+		oFeedback.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		settle();
+		assertEquals(4, oPages.getDisplayedChild());
+		assertEquals(View.VISIBLE, oFeedback.findViewById(R.id.navigationlayout).getVisibility());
+		assertEquals(View.GONE, oFeedback.findViewById(R.id.controlslayout).getVisibility());
+		assertEquals("1-1,2-1,3-1,4-1", oFeedback.AnswerList);
+	}
+
+	/** On a short screen the answers scroll: the row tapped further down is the answer recorded. */
+	@Test
+	public void scrolledAnswerListRecordsTheTappedRow() throws Exception {
+		EmmaFeedbackActivity oFeedback = open(feedbackIntent("700102"));
+		ViewFlipper oPages = (ViewFlipper) oFeedback.findViewById(R.id.myviewflipper);
+		ListView oAnswers = (ListView) oPages.getCurrentView().findViewById(R.id.answerslist);
+		oAnswers.getLayoutParams().height = oAnswers.getChildAt(0).getHeight() * 2;
+		oAnswers.requestLayout();
+		oAnswers.setSelection(3);
+		settle();
+		int oRow = 3 - oAnswers.getFirstVisiblePosition();
+		assertTrue(oRow < 3);
+		oAnswers.performItemClick(oAnswers.getChildAt(oRow), 3, oAnswers.getItemIdAtPosition(3));
+		settle();
+		assertEquals("1-4", oFeedback.AnswerList);
+	}
+
+	/** The tracking screen of a case at status 5 opens its questions; the saved feedback carries its location, resource and remarks. */
 	@Test
 	public void trackingScreenFeedbackCarriesTheCaseLocationAndResource() throws Exception {
 		File oStored = new File(System.getProperty("stub.state"), "feedback/700106.json");
@@ -120,12 +163,14 @@ public class FeedbackTest extends AppTest {
 		for (int i = 0; i < 5; i++) {
 			answer(oFeedback, 0);
 		}
+		((EditText) oFeedback.findViewById(R.id.fbremarks)).setText("Réparé à temps, 谢谢");
 		oFeedback.findViewById(R.id.btnsavefeedback).performClick();
 		settle();
 		// case 700106 of stubs/data/cases.txt: location 101, resource 2001
 		JSONObject oSaved = new JSONObject(new String(Files.readAllBytes(oStored.toPath()), "UTF-8"));
 		assertEquals("101", oSaved.getString("Idlocation"));
 		assertEquals("2001", oSaved.getString("Idresource"));
+		assertEquals("Réparé à temps, 谢谢", oSaved.getString("Remarks"));
 	}
 
 	private static EmmaFeedbackActivity open(Intent intent) {
