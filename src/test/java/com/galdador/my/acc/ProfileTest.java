@@ -110,7 +110,7 @@ public class ProfileTest extends AppTest {
 		assertNull(nextStarted(oScreen));
 	}
 
-	/** The home tile shows the service's copy; saving it updates the same site and OK returns home. */
+	/** The home tile shows the service's copy; saving it updates the same site with the text as typed and OK returns home. */
 	@Test
 	public void editFromHomeShowsTheServiceCopyAndSavingReturnsHome() throws Exception {
 		String oIdSite = signUp("Malaysia", "Kuala Lumpur");
@@ -134,7 +134,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("Malaysia", ((Spinner) oScreen.findViewById(R.id.country_edit)).getSelectedItem());
 		assertEquals("+60", text(oScreen, R.id.countrycode_edit));
 
-		edit(oScreen, R.id.city_edit).setText("Petaling Jaya");
+		edit(oScreen, R.id.city_edit).setText("八打灵再也");
 		oScreen.findViewById(R.id.save_btn).performClick();
 		settle();
 		assertEquals(oScreen.getString(R.string.profupdated), alertMessage());
@@ -143,6 +143,11 @@ public class ProfileTest extends AppTest {
 		Intent oBack = nextStarted(oScreen);
 		assertEquals(MainActivity.class.getName(), oBack.getComponent().getClassName());
 		assertTrue((oBack.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		// the service keeps the city as typed
+		oHome.findViewById(R.id.profile).performClick();
+		settle();
+		assertEquals("八打灵再也", oProfile.getProfileDetails().get("City"));
 	}
 
 	/** The privacy link needs a country; then it shows that country's page, chrome hidden, in WebViewActivity. */

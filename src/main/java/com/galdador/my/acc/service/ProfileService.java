@@ -90,7 +90,7 @@ public class ProfileService extends AsyncTask<Void, Void, Boolean> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			StringEntity entity = new StringEntity(paramsString.toString());
+			StringEntity entity = new StringEntity(paramsString.toString(), "UTF-8");
 			ServiceCredentials.SetServiceRequest("https://care.vendor.example/GlobalRepairDetailsAndroid/ACCService.svc/UpdateCustomerInfo/"
 					+ oCountryInfo.DatabaseName, "POST");
 

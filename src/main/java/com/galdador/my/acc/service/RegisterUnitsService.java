@@ -81,7 +81,7 @@ public class RegisterUnitsService extends AsyncTask<String, Void, Boolean> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			StringEntity entity = new StringEntity(paramsString.toString());
+			StringEntity entity = new StringEntity(paramsString.toString(), "UTF-8");
 			ServiceCredentials.SetServiceRequest("https://care.vendor.example/GlobalRepairDetailsAndroid/ACCService.svc/RegisterProduct",
 					"POST");
 			ServiceCredentials.postrequest.setEntity(entity);

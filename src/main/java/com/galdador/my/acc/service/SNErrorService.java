@@ -88,7 +88,7 @@ public class SNErrorService extends AsyncTask<Void,Void,Boolean>{
 				ex.printStackTrace();
 			}
 
-			entity = new StringEntity(paramsString.toString()); 
+			entity = new StringEntity(paramsString.toString(), "UTF-8");
 
 			ServiceCredentials.SetServiceRequest("https://repair.example/GlobalRepairDetailsAndroid/ACCService.svc/SendErrorReport", "POST");
 			ServiceCredentials.postrequest.setEntity(entity);
