@@ -8,8 +8,7 @@ import java.util.Map;
 
 /**
  * Reads JSON into Map (objects, key order kept), List, String, Double/Long, Boolean and null, and
- * writes such values back. Written text is pure ASCII: other characters become \\uXXXX, because
- * the app counts characters against Content-Length.
+ * writes such values back. Written text is pure ASCII: other characters become \\uXXXX.
  */
 final class Json {
 

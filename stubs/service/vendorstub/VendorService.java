@@ -167,7 +167,7 @@ public final class VendorService {
 			}
 			System.out.println(call.method + " " + call.path + " -> " + call.status + " (" + call.reply.length + " bytes)");
 			exchange.getResponseHeaders().set("Content-Type", call.replyType);
-			// A fixed length always goes out as Content-Length (GetResponse sizes its buffer from it).
+			// A fixed length always goes out as Content-Length.
 			exchange.sendResponseHeaders(call.status, call.reply.length == 0 ? -1 : call.reply.length);
 			exchange.getResponseBody().write(call.reply);
 		} catch (Exception e) {

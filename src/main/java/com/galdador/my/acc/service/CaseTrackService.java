@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.galdador.my.acc.CountryInfo;
@@ -18,6 +19,7 @@ import com.galdador.my.acc.utils.Utility;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CaseTrackService extends AsyncTask<String, Void, Boolean> {
@@ -25,6 +27,7 @@ public class CaseTrackService extends AsyncTask<String, Void, Boolean> {
 	private ProgressDialog pDialog;
 	private ArrayList<HashMap<String, String>> oCaseInfoList;
 	private boolean isHistory = false;
+	private boolean isFailed = false;
 
 	public CaseTrackService(Context ctx) {
 		this.ctx = ctx;
@@ -55,7 +58,7 @@ public class CaseTrackService extends AsyncTask<String, Void, Boolean> {
 
 			ServiceCredentials
 					.SetServiceRequest(
-							"https://repair.example/GlobalRepairDetailsAndroid/ACCService.svc/FetchCaseDetails/" + arg0[0]
+							"https://repair.example/GlobalRepairDetailsAndroid/ACCService.svc/FetchCaseDetails/" + Uri.encode(arg0[0])
 									+ "/" + oCountryInfo.DatabaseName + "/"
 									+ idsite, "GET");
 
@@ -99,6 +102,9 @@ public class CaseTrackService extends AsyncTask<String, Void, Boolean> {
 				return false;
 			}
 		} catch (Exception e) {
+			// A reply that is no case means an unknown case id; any other failure is the
+			// connection's or the server's.
+			isFailed = !(e instanceof JSONException);
 			return false;
 		}
 	}
@@ -119,7 +125,7 @@ public class CaseTrackService extends AsyncTask<String, Void, Boolean> {
 		} else {
 			EmmaAlert oAlert = new EmmaAlert((Activity) ctx);
 			oAlert.Show((ctx.getResources().getString(R.string.Alert)),
-					(ctx.getResources().getString(R.string.invalidcaseid)),
+					(ctx.getResources().getString(isFailed ? R.string.probserver : R.string.invalidcaseid)),
 					false);
 		}
 	}

@@ -1,12 +1,10 @@
 package com.galdador.my.acc.service;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class EmmaVersionService extends ServiceCredentials{
@@ -19,27 +17,18 @@ public class EmmaVersionService extends ServiceCredentials{
 	public  int GetApplicationVersion()
 	{
 		int ret =0;
+		DefaultHttpClient httpclient =  new DefaultHttpClient();        		
 		try
 		{					
 			HttpGet Req = new HttpGet("https://care-portal.example/GlobalRepairDetailsAndroid/ACCService.svc/GetApplicationVersion");        	
 			Req.setHeader("Accept", "application/json");
 			Req.setHeader("Content-type", "application/json");   	        	
-			DefaultHttpClient httpclient =  new DefaultHttpClient();        		
 			HttpResponse Response = httpclient.execute(Req);          	
 			if (Response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity ent = Response.getEntity();
-				char[] buffer = new char[(int) ent.getContentLength()];
-				InputStream stream = ent.getContent();
-				InputStreamReader reader = new InputStreamReader(stream);    
-				int contentLength = (int) ent.getContentLength();
-				int hasRead = 0;    
-				// read may return fewer chars than asked, so the loop continues until the declared
-				// length is filled.
-				while (hasRead < contentLength) {			
-					hasRead += reader.read(buffer, hasRead, contentLength - hasRead);		        
-				}
-				stream.close();		    
-				JSONObject Json = new JSONObject((new String(buffer)));
+				// The reply is read to its end, decoded with the charset it names (UTF-8 when it
+				// names none), whether or not it declares a Content-Length.
+				JSONObject Json = new JSONObject(EntityUtils.toString(ent, "UTF-8"));
 				String Result = Json.getString("GetApplicationVersionResult");
 				if(!Result.equalsIgnoreCase(""))
 				{
@@ -52,6 +41,10 @@ public class EmmaVersionService extends ServiceCredentials{
 		{
 			ex.printStackTrace();
 			ret = 888;
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}

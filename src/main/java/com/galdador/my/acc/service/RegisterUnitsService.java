@@ -97,8 +97,9 @@ public class RegisterUnitsService extends AsyncTask<String, Void, Boolean> {
 			return returnval;
 		} catch (Exception e) {
 			e.printStackTrace();
-			 // The exception text becomes the alert text.
-			 oResult[0] = e.getMessage();
+			 // The exception text becomes the alert text; an exception without one gives the
+			 // server-problem text.
+			 oResult[0] = e.getMessage() != null ? e.getMessage() : ctx.getResources().getString(R.string.probserver);
 			return returnval;
 		}
 	}

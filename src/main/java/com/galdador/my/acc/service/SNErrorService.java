@@ -64,7 +64,7 @@ public class SNErrorService extends AsyncTask<Void,Void,Boolean>{
 				String tomail = null;
 
 				// Compared case-insensitively. A missing Country throws here, leaving paramsString
-				// null, so the outer catch returns false with no alert.
+				// null, so the outer catch returns false and the server-problem text is shown.
 				if(oHashPro.get("Country").equalsIgnoreCase("singapore"))
 				{
 					tomail="care.sg@support.example";
@@ -129,11 +129,11 @@ public class SNErrorService extends AsyncTask<Void,Void,Boolean>{
 			pDialog.dismiss();
 
 			EmmaAlert oAlert = new EmmaAlert((Activity)ctx);
-			// On false with a null alert, nothing is shown.
+			// On false with a null alert, the server-problem text is shown.
 			if(value)		
 				oAlert.Show(ctx.getResources().getString(R.string.Alert), ctx.getResources().getString(R.string.willcallback), true);
-			else if(alert != null)
-				oAlert.Show(ctx.getResources().getString(R.string.Alert), alert, true);
+			else
+				oAlert.Show(ctx.getResources().getString(R.string.Alert), alert != null ? alert : ctx.getResources().getString(R.string.probserver), true);
 
 
 		}

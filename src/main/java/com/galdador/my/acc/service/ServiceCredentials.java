@@ -6,7 +6,6 @@ import android.content.Context;
 import com.galdador.my.acc.EmmaAlert;
 import com.galdador.my.acc.R;
 
-import java.io.InputStreamReader;
 import java.util.Date;
 import java.util.concurrent.TimeoutException;
 
@@ -15,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,11 +94,12 @@ public class ServiceCredentials {
 	public static Object GetResponse(String ResponseUrl, final Context ctx) throws Exception
 	{
 
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try
 		{
         	
 			String Result = "";
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			requestStratTime=new Date().getTime();
 
 			/** Check type of request GET or POST and execute accordingly */
 			if(requesttype.equalsIgnoreCase("POST"))
@@ -116,7 +117,7 @@ public class ServiceCredentials {
 			// exceeds the 120-second limit.
 			long timeOfRequest=(requestEndTime - requestStratTime)/1000;
 
-			if(Response==null && timeOfRequest > TIME_OUT_IN_SECONDS){
+			if(timeOfRequest > TIME_OUT_IN_SECONDS){
 				throw new TimeoutException();
 			}
 
@@ -126,26 +127,11 @@ public class ServiceCredentials {
 			if (statuscode == 200)
 			{
 				HttpEntity ent = Response.getEntity();
-				// The buffer is sized from the declared Content-Length, and the loop reads until
-				// that many chars have arrived.
-				char[] buffer = new char[(int)ent.getContentLength()];
-				java.io.InputStream stream = ent.getContent();
-				InputStreamReader reader = new InputStreamReader(stream);
-				int hasRead = 0;
-				int contentLength = (int) ent.getContentLength();
-				while (hasRead < contentLength && hasRead != -1) {
-					hasRead += reader.read(buffer, hasRead, contentLength - hasRead);
-					// hasRead is the running total, so this triggers only while nothing has been
-					// read yet. It skips one char before the next read.
-					boolean thisAndroidIsBroken = hasRead == 0;
-					if(thisAndroidIsBroken){
-						reader.skip(1);
-					}
-				}
-				stream.close();
+				// The reply is read to its end, decoded with the charset it names (UTF-8 when it
+				// names none), whether or not it declares a Content-Length.
+				Result = EntityUtils.toString(ent, "UTF-8");
 				try
 				{
-					Result = new String(buffer);
 					oJson = new JSONObject();
 					// Result is parsed as an object only if it contains the key text or the caller
 					// passed "responseobject". Otherwise the raw text goes to responseString and
@@ -223,6 +209,7 @@ public class ServiceCredentials {
 		/** Show a server problem alert if the service timed out */
 		catch(TimeoutException e){
 
+			jsonResponse = null;
 			((Activity)ctx).runOnUiThread(new Runnable() {
 
 				@Override
@@ -243,6 +230,10 @@ public class ServiceCredentials {
 		catch (Exception e)
 		{
 			throw e;
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return jsonResponse;
