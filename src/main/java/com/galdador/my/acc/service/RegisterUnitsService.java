@@ -81,7 +81,7 @@ public class RegisterUnitsService extends AsyncTask<String, Void, Boolean> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			StringEntity entity = new StringEntity(paramsString.toString());
+			StringEntity entity = new StringEntity(paramsString.toString(), "UTF-8");
 			ServiceCredentials.SetServiceRequest("https://care.vendor.example/GlobalRepairDetailsAndroid/ACCService.svc/RegisterProduct",
 					"POST");
 			ServiceCredentials.postrequest.setEntity(entity);
@@ -97,8 +97,9 @@ public class RegisterUnitsService extends AsyncTask<String, Void, Boolean> {
 			return returnval;
 		} catch (Exception e) {
 			e.printStackTrace();
-			 // The exception text becomes the alert text.
-			 oResult[0] = e.getMessage();
+			 // The exception text becomes the alert text; an exception without one gives the
+			 // server-problem text.
+			 oResult[0] = e.getMessage() != null ? e.getMessage() : ctx.getResources().getString(R.string.probserver);
 			return returnval;
 		}
 	}
