@@ -12,7 +12,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +95,7 @@ public class FeedbackService
 			
 			SetServiceRequest(this.SERVICE_URL+"/SaveCustomerFeedback", "POST"); 
 			
-	    	StringEntity entity = new StringEntity(paramsString.toString(), HTTP.UTF_8);
+	    	StringEntity entity = new StringEntity(paramsString.toString(), "UTF-8");
 	    	postrequest.setEntity(entity);
     		GetResponse("SaveCustomerFeedbackResult"); 
     		// This holds either the string under SaveCustomerFeedbackResult or the whole body when
