@@ -140,13 +140,13 @@ public class MyProductsTest extends AppTest {
 		assertEquals("Attachments (1/3) (Max 1 Mb)", text(oDialog, R.id.sam2));
 		assertEquals(1, ((ViewGroup) oDialog.findViewById(R.id.attach_layout)).getChildCount());
 
-		((EditText) oDialog.findViewById(R.id.notes_edit)).setText("Bought new; the receipt shows the date");
+		((EditText) oDialog.findViewById(R.id.notes_edit)).setText("Bought new; the receipt shows the date – 2 Jan");
 		oDialog.findViewById(R.id.save_btn).performClick();
 		settle();
 		assertEquals(oScreen.getString(R.string.willcallback), alertMessage());
 		JSONObject oLog = contactLog(DISPUTED, "Warranty Clarification");
 		assertNotNull(oLog);
-		assertEquals("Bought new; the receipt shows the date", oLog.getString("Notes"));
+		assertEquals("Bought new; the receipt shows the date – 2 Jan", oLog.getString("Notes"));
 		// the picture went up as compressImage scaled it
 		File oStored = new File(System.getProperty("stub.state"), "attachments/" + oLog.getString("AttachmentId") + "-POPImage1.jpg");
 		assertEquals(1024, ImageIO.read(oStored).getWidth());

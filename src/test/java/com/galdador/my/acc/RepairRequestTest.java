@@ -54,7 +54,7 @@ public class RepairRequestTest extends AppTest {
 		EmmaAlert.alertdialog = null;
 	}
 
-	/** The job: the unit's request is sent, its case number shown, the case open at the service, the unit marked. */
+	/** The job: the unit's request is sent, its case number shown, the case open at the service as typed, the unit marked. */
 	@Test
 	public void requestIsSentShowsItsCaseNumberAndMarksTheUnit() throws Exception {
 		signUp("India", "Mumbai");
@@ -78,7 +78,7 @@ public class RepairRequestTest extends AppTest {
 		assertEquals("12345678", text(oScreen, R.id.cust_num));
 		assertEquals("India", text(oScreen, R.id.cust_country));
 
-		((EditText) oScreen.findViewById(R.id.prob_descedit)).setText("The screen stays dark after start");
+		((EditText) oScreen.findViewById(R.id.prob_descedit)).setText("The screen stays dark after start (स्क्रीन काली रहती है)");
 		oScreen.findViewById(R.id.save_btn).performClick();
 		settle();
 		String oSent = oScreen.getString(R.string.sendservrequest);
@@ -95,7 +95,10 @@ public class RepairRequestTest extends AppTest {
 		assertFalse(oRow.findViewById(R.id.torepreq).isEnabled());
 		oRow.findViewById(R.id.tocase).performClick();
 		settle();
-		assertEquals(oCase, firstCase(nextStarted(oProducts)));
+		Intent oTrack = nextStarted(oProducts);
+		assertEquals(oCase, firstCase(oTrack));
+		Activity oTracking = Robolectric.buildActivity(RepairTrackingActivity.class, oTrack).setup().get();
+		assertEquals("The screen stays dark after start (स्क्रीन काली रहती है)", text(oTracking, R.id.case_problem));
 	}
 
 	/** Submitting asks for a description, and before that for the profile's address; nothing is sent. */

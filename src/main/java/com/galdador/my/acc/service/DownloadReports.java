@@ -122,15 +122,16 @@ public class DownloadReports extends ServiceCredentials{
 				int statuscode = Response.getStatusLine().getStatusCode();
 				if (statuscode == 200) {
 					HttpEntity ent = Response.getEntity();
-					// The read buffer is sized from the declared Content-Length. byteBuffer
-					// collects the bytes whatever size each chunk turns out to be.
-					byte[] bbuffer = new byte[(int) ent.getContentLength()];
+					// A fixed read buffer, as the declared Content-Length may be absent (chunked) or
+					// zero. byteBuffer collects the bytes whatever size each chunk turns out to be.
+					byte[] bbuffer = new byte[4096];
 					ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 					int len = 0;
 					InputStream stream = ent.getContent();
 					while ((len = stream.read(bbuffer)) != -1) {
 						byteBuffer.write(bbuffer, 0, len);
 					}
+					stream.close();
 					// An empty body is not saved. result then stays "" and the user gets the alert
 					// instead of the viewer.
 					if (byteBuffer.size() > 0) {
@@ -154,8 +155,14 @@ public class DownloadReports extends ServiceCredentials{
 						file.createNewFile();
 						FileOutputStream fo;
 						fo = new FileOutputStream(file);
-						fo.write(byteBuffer.toByteArray());
-						fo.close();
+						try
+						{
+							fo.write(byteBuffer.toByteArray());
+						}
+						finally
+						{
+							fo.close();
+						}
 						result = "Success";
 					}
 				}	
@@ -164,6 +171,11 @@ public class DownloadReports extends ServiceCredentials{
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+			}
+			finally
+			{
+				if(httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			}
 
 			// This is "Success" only when the file was written. Any exception or non-200 status

@@ -42,6 +42,8 @@ public class RepairRequestSNService extends AsyncTask<Void,Void,Boolean>{
 	 * of them. onPostExecute uses it to tell "nothing eligible" from "nothing registered".
 	 */
 	boolean isProductRegsiterd = false;
+	/** Set when loading fails, so onPostExecute names the server problem instead of a product alert. */
+	boolean isLoadFailed = false;
 
 	public RepairRequestSNService(Context c) {
 		this.ctx = c;
@@ -211,9 +213,10 @@ public class RepairRequestSNService extends AsyncTask<Void,Void,Boolean>{
 	}
 	catch(Exception ex)
 	{
-		// Any JSON, database or network exception reports false. The alert then depends on whether
-		// isProductRegsiterd was already set.
+		// Any JSON, database or network exception reports false and sets isLoadFailed, so the alert
+		// names the server problem.
 		result = false;
+		isLoadFailed = true;
 	}
 
 
@@ -234,6 +237,11 @@ protected void onPostExecute(Boolean value) {
 		((RepairRequestActivity)ctx).showdialog(oProductInfoList);
 		else
 		((RepairTrackingActivity)ctx).showdialog(oProductInfoList);
+	}
+	else if(isLoadFailed)
+	{
+		EmmaAlert oAlert = new EmmaAlert(ctx);
+		oAlert.Show(ctx.getResources().getString(R.string.Alert), ctx.getResources().getString(R.string.probserver), true);
 	}
 	else
 	{

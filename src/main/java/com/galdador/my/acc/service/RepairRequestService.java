@@ -112,12 +112,13 @@ public class RepairRequestService extends AsyncTask<String,Void,Boolean>{
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+				throw ex;
 			}
 
 
 
 
-			entity = new StringEntity(paramsString.toString()); 
+			entity = new StringEntity(paramsString.toString(), "UTF-8"); 
 
 			// The body is set on ServiceCredentials.postrequest only after SetServiceRequest has
 			// been called for this URL.
@@ -149,8 +150,10 @@ public class RepairRequestService extends AsyncTask<String,Void,Boolean>{
 	catch(Exception ex)
 	{
 		
-		// Mirrors returnval, so a failure before the Success check reports false.
+		// Mirrors returnval, so a failure before the Success check reports false, with the server
+		// problem as its failure text.
 		result = returnval;
+		oResult[0] = ctx.getResources().getString(R.string.probserver);
 	}
 
 

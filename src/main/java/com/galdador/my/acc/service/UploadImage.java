@@ -125,11 +125,13 @@ public class UploadImage extends AsyncTask<Void,Void,Boolean>{
 					httppost.setEntity(mp);
 
 					String oResponse = httpclient.execute(httppost, responseHandler);
+					httpclient.getConnectionManager().shutdown();
 
 					JSONObject oObject = new JSONObject(oResponse);
 
-					// Index 0 assigns AttachmentId, and every later index appends "," plus its id.
-					if (i == 0)
+					// The first upload that succeeds assigns AttachmentId, and every later one appends
+					// "," plus its id.
+					if (AttachmentId == null)
 					{
 						AttachmentId = oObject.get("InsertContactLogAttachmentResult").toString();
 					}
@@ -190,7 +192,7 @@ public class UploadImage extends AsyncTask<Void,Void,Boolean>{
 					.key("oContact").value(oUpload)
 					.endObject();
 
-					StringEntity entity = new StringEntity(paramsString.toString());
+					StringEntity entity = new StringEntity(paramsString.toString(), "UTF-8");
 
 					ServiceCredentials.SetServiceRequest(ServiceUrl,"POST");
 					ServiceCredentials.postrequest.setEntity(entity);
