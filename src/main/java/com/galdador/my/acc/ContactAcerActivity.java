@@ -72,8 +72,8 @@ public class ContactAcerActivity extends Activity {
 		Utility.setcustomfont(this, R.id.rootlayout);
 		ctx = this;
 		oline=(LinearLayout)findViewById(R.id.listlay);
-		  // If the profile lookup fails, Country stays as it was; the checks below call
-		  // equalsIgnoreCase on it.
+		  // If the profile lookup fails, Country stays as it was, possibly null; the checks
+		  // below compare it null-safely.
 		  try {
               Profile oProfile = new Profile(this);
               Country = oProfile.GetCountryName();
@@ -101,7 +101,7 @@ public class ContactAcerActivity extends Activity {
 			callview=(TextView)findViewById(R.id.callview);
 			// Singapore has no call-center button, so its space is removed and the list gets no
 			// bottom margin.
-			if(Country.equalsIgnoreCase("Singapore")){
+			if("Singapore".equalsIgnoreCase(Country)){
 				callview.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) oline.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
@@ -165,7 +165,7 @@ public class ContactAcerActivity extends Activity {
 			// Singapore and Malaysia use LocateUsService; every other country uses the global
 			// service. Offline, no request is made and the list stays empty.
 			if (Utility.isConnectingToInternet(ContactAcerActivity.this)) {
-				if (Country.equalsIgnoreCase("Singapore")|| Country.equalsIgnoreCase("Malaysia")) {
+				if ("Singapore".equalsIgnoreCase(Country)|| "Malaysia".equalsIgnoreCase(Country)) {
 					new LocateUsService(ContactAcerActivity.this).execute();
 				} else {
 					new LocateUsServiceGlobal(ContactAcerActivity.this).execute();
@@ -223,7 +223,7 @@ public class ContactAcerActivity extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Index 2 of getCompoundDrawables is the right-hand drawable. Only a release
 					// inside that icon's width from the right edge opens the picker.
-					if (event.getRawX() >= (mDateedit.getRight() - mDateedit
+					if (event.getX() >= (mDateedit.getWidth() - mDateedit
 							.getCompoundDrawables()[2].getBounds().width())) {
 						// Open Datepicker
 						DatePickerDialog oDate = new DatePickerDialog(
@@ -253,7 +253,7 @@ public class ContactAcerActivity extends Activity {
 				final int mHour = Objcalendar.get(Calendar.HOUR_OF_DAY);
 				final int mMinute = Objcalendar.get(Calendar.MINUTE);
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (event.getRawX() >= (mTimeedit.getRight() - mTimeedit
+					if (event.getX() >= (mTimeedit.getWidth() - mTimeedit
 							.getCompoundDrawables()[2].getBounds().width())) {
 						// The last argument false gives a 12-hour picker.
 						mTimePicker = new TimePickerDialog(
@@ -349,7 +349,7 @@ public class ContactAcerActivity extends Activity {
 			try {
 				// Only Singapore rows show the building photo and the extended-hours block and
 				// hide the call icon. The other rows show the state line instead.
-				if(Country.equalsIgnoreCase("Singapore")){
+				if("Singapore".equalsIgnoreCase(Country)){
 					 viewHolder.obuildingimg.setImageResource(R.drawable.acer_building);
 					 viewHolder.call.setVisibility(View.GONE);
 					 viewHolder.textView11.setText("Closed on Sundays and Public Holidays");
@@ -383,7 +383,7 @@ public class ContactAcerActivity extends Activity {
 									}
 								});
 									ImageView oimage = (ImageView) view.findViewById(R.id.acerbuilding);
-									if (Country.equalsIgnoreCase("Singapore")) {
+									if ("Singapore".equalsIgnoreCase(Country)) {
 										oimage.setImageResource(R.drawable.acer_building);
 							        } else {
 									 oimage.setScaleType(ScaleType.CENTER_INSIDE);
@@ -449,8 +449,7 @@ public class ContactAcerActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// address is an adapter field shared by all rows, so it is cleared on every
-					// tap before the parts are joined. Parts marked "-" are left out, and only the
-					// country gets a comma before it.
+					// tap before the parts are joined with commas. Parts marked "-" are left out.
 					address = "";
 					if (!values.get(position).get("Address1")
 							.equalsIgnoreCase("-")) {
@@ -458,27 +457,28 @@ public class ContactAcerActivity extends Activity {
 					}
 					if (!values.get(position).get("Address2")
 							.equalsIgnoreCase("-")) {
-						address = address
+						address = address + ","
 								+ values.get(position).get("Address2");
 					}
 					if (!values.get(position).get("Address3")
 							.equalsIgnoreCase("-")) {
-						address = address
+						address = address + ","
 								+ values.get(position).get("Address3");
 					}
 					if (!values.get(position).get("City")
 							.equalsIgnoreCase("-")) {
-						address = address + values.get(position).get("City");
+						address = address + "," + values.get(position).get("City");
 	
 					}
 					if (!values.get(position).get("Country")
 							.equalsIgnoreCase("-"))
 						address = address + ","
 								+ values.get(position).get("Country");
-					// "&" would split the geo URI query, so it becomes a space.
-					address = address.replaceAll("&", " ");
+					// A leading comma, left when the first part is "-", is dropped. "&" would
+					// split the geo URI query, so it becomes a space.
+					address = address.replaceFirst("^,", "").replaceAll("&", " ");
 					String uri = String.format(Locale.ENGLISH,
-							 "geo:0,0?q=" + address);
+							 "geo:0,0?q=%s", address);
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 							 Uri.parse(uri));
 					 context.startActivity(intent);

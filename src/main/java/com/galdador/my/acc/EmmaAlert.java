@@ -16,14 +16,17 @@ import com.galdador.my.acc.utils.Utility;
 public class EmmaAlert implements View.OnClickListener {
 
 	/**
-	 * Static, so the context from the most recently built alert is used by every instance. It is
-	 * cast to Activity when the dialog closes.
+	 * The screen this alert was built for. It is cast to Activity when the dialog closes.
 	 */
-	static Context oContext;
+	Context oContext;
 	/**
-	 * Static as well: onClick and the cancel handler dismiss whichever dialog was created last.
+	 * Static: the dialog created last, by any instance.
 	 */
 	public static Dialog alertdialog;
+	/**
+	 * The dialog this instance showed, which its OK closes.
+	 */
+	private Dialog oDialog;
 	String AlertType = "";
 	private boolean isfinish = false;
 
@@ -77,6 +80,7 @@ public class EmmaAlert implements View.OnClickListener {
 		try {
 
 			alertdialog = new Dialog(oContext);
+			oDialog = alertdialog;
 			alertdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			alertdialog.setContentView(R.layout.alert_header);
 			LinearLayout oline = (LinearLayout) alertdialog
@@ -141,7 +145,7 @@ public class EmmaAlert implements View.OnClickListener {
 					// came from the int constructor.
 					if(isRegUnits)
 					{
-						alertdialog.dismiss();						
+						arg0.dismiss();						
 					}
 					else
 					{				
@@ -169,7 +173,7 @@ public class EmmaAlert implements View.OnClickListener {
 
 			// OK always sets RESULT_OK, but finishes the activity only if Show was passed isfinish
 			// true.
-			alertdialog.dismiss();
+			oDialog.dismiss();
 			Intent oint = new Intent();
 			((Activity) oContext).setResult(Activity.RESULT_OK, oint);
 

@@ -53,8 +53,8 @@ public class ImageUploadDialog {
 	private static String imgPath;
 
 	/**
-	 * Next slot in relay. It resets to 0 only when every attachment has been removed, so removing
-	 * one and adding another still advances it.
+	 * Slot in relay for the next attachment: loadimage takes the first free one, and removing an
+	 * attachment frees its slot.
 	 */
 	private static int oID = 0;
 
@@ -70,7 +70,7 @@ public class ImageUploadDialog {
 	public ImageUploadDialog(Context context, String caseid, String logtype) {
 
 		_context = context;
-		// Ten slots. loadimage writes relay[oID], so oID must stay below 10.
+		// Ten slots. loadimage writes relay[oID] in the first free slot, and at most 3 are taken.
 		relay =new RelativeLayout[10];
 		ImageUploadDialog.logtype = logtype;
 		showdialog(caseid);
@@ -148,7 +148,7 @@ public class ImageUploadDialog {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancel clears the paths, the count and the tag. oID is left as it is.
+				// Cancel clears the paths, the count and the tag. The next dialog gets new slots.
 				oImagePath = new ArrayList<String>();
 				oAttachmentCount = 0;
 				oAttach_lay.setTag(oAttachmentCount);
@@ -272,10 +272,11 @@ public class ImageUploadDialog {
 	}
 	
 	/**
-	 * Adds obmap as a 120x120 thumbnail with a close icon, records the path, and advances the
-	 * count and slot.
+	 * Adds obmap as a 120x120 thumbnail with a close icon in the first free slot, records the
+	 * path, and advances the count.
 	 */
 	static void loadimage(final String selectedImagePath) {
+			for (oID = 0; relay[oID] != null; oID++);
 			relay[oID] = new RelativeLayout(_context);
 			// The slot index becomes the view id. The click handler uses v.getId() to find the
 			// RelativeLayout to remove.
@@ -306,6 +307,7 @@ public class ImageUploadDialog {
 					oAttach_lay.setTag(oAttachmentCount);
 
 					oAttach_lay.removeView(relay[v.getId()]);
+					relay[v.getId()] = null;
 					// Removes the first equal path string.
 					oImagePath.remove(selectedImagePath);
 					if (oAttachmentCount == 0) {

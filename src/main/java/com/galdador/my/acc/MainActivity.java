@@ -187,10 +187,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			// parts are handled independently.
 			if (!result1.equals("")) {
 				if (result1.contains("~")) {
-					// Only the first two pieces are read. Input like "A@1$M~" leaves no second
-					// piece because trailing empty strings are dropped, so vals[1] throws and the
-					// catch ends parsing.
-					String[] vals = result1.split("[~]");
+					// Only the first two pieces are read. The -1 keeps trailing empty pieces, so
+					// input like "A@1$M~" gives an empty second piece rather than none.
+					String[] vals = result1.split("[~]", -1);
 					walert = vals[0].toString();
 					talert = vals[1].toString();
 				} else {
@@ -205,13 +204,12 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			}
 			if (!walert.equals("")) {
 				if (walert.contains("@")) {
-					String[] vals = walert.split("[@]");
+					String[] vals = walert.split("[@]", -1);
 					Sno = vals[0].toString();
-					// The part after "@" must contain "$"; without it vals1[1] throws, after Sno
-					// is parsed but before any text is set.
-					String[] vals1 = vals[1].split("[$]");
+					// Without a "$" after the "@" the model is empty.
+					String[] vals1 = vals[1].split("[$]", -1);
 					String validity = vals1[0].toString();
-					String model = vals1[1].toString();
+					String model = vals1.length > 1 ? vals1[1].toString() : "";
 					oUpdate1.setText(Sno);
 					prodmodel.setText(Html.fromHtml("<u>" + model + "</u>"));
 					// Validity is compared as text. Only the exact string "0" gets the "today"
@@ -234,7 +232,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			}
 			if (!talert.equals("")) {
 				if (talert.contains("|")) {
-					String[] vals = talert.split("[|]");
+					String[] vals = talert.split("[|]", -1);
 					String Idticket = vals[0].toString();
 					String Status = vals[1].toString();
 					// The id goes through Html.fromHtml to underline it, so any markup characters

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdador.my.acc.service.MyProductsService;
 import com.galdador.my.acc.utils.UnCaughtException;
@@ -139,6 +140,8 @@ public class MyProductsActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "Attachment could not be loaded",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (requestCode == ImageUploadDialog.RESULT_CAPTURE_IMAGE) {
@@ -152,6 +155,8 @@ public class MyProductsActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Attachment could not be loaded",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -151,8 +151,8 @@ public class ProfileActivity extends Activity{
 									// Each replace matches exact markup and adds display:none to
 									// hide page chrome. If the page's markup differs even
 									// slightly, that part stays visible.
-									oResult = oResult.replace("<div class=\"row acerNew dark-grayblack\">", "<div style=\"display:none\" class=\"row acerNew dark-grayblack\">").replace("<div class=\"row acerNew dark-gray\">", "<div class=\"row acerNew dark-gray\" <div style=\"display:none\">")
-											.replace("<div style=class=\"hidden-element btnShowMenu\">", "<div style=\"display:none\" class=\"hidden-element btnShowMenu\">").replace("<span class=\"openSearchButton\"></span>", "<span style=\"display:none\" class=\"openSearchButton\"></span>")
+									oResult = oResult.replace("<div class=\"row acerNew dark-grayblack\">", "<div style=\"display:none\" class=\"row acerNew dark-grayblack\">").replace("<div class=\"row acerNew dark-gray\">", "<div style=\"display:none\" class=\"row acerNew dark-gray\">")
+											.replace("<div class=\"hidden-element btnShowMenu\">", "<div style=\"display:none\" class=\"hidden-element btnShowMenu\">").replace("<span class=\"openSearchButton\"></span>", "<span style=\"display:none\" class=\"openSearchButton\"></span>")
 											.replace("<a class=\"hidden-element btnShowMenu\" href=\"#1\" title=\"Navigation\">Navigation</a>", "<a style=\"display:none\" class=\"hidden-element btnShowMenu\" href=\"#1\" title=\"Navigation\">Navigation</a>")
 											.replace("<div class=\"new row-content pageTitle \">", "<div class=\"new row-content pageTitle \" style=\"display:none\">").replace("<a href=\"#1\" title=\"Menu\"></a>", "<a style=\"display:none\" href=\"#1\" title=\"Menu\"></a>")
 											.replace("<div class=\"footer-three\">", "<div style=\"display:none\" class=\"footer-three\">").replace("<div class=\"row acerNew\">", "<div style=\"display:none\" class=\"row acerNew\">")
@@ -170,6 +170,12 @@ public class ProfileActivity extends Activity{
 								try{
 									super.onPostExecute(result);
 									pDialog.dismiss();
+									// A failed download leaves oResult null; the alert says so and no page opens.
+									if(oResult==null){
+										EmmaAlert oAlert = new EmmaAlert(ProfileActivity.this, 1);
+										oAlert.Show(getResources().getString(R.string.Alert), getResources().getString(R.string.probserver), false);
+										return;
+									}
 									Intent oint = new Intent(ProfileActivity.this,WebViewActivity.class);
 									// The "PageURL" extra holds the edited page HTML, not an
 									// address.

@@ -24,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdador.my.acc.service.ProductDetailsService;
 import com.galdador.my.acc.service.RegisterUnitsService;
@@ -126,8 +127,8 @@ public class RegisterUnitsActivity extends Activity{
 						@Override
 						protected Object doInBackground(Object... arg0) {
 							try{
-								// If the fetch throws, oResult stays null, or keeps only the edits
-								// made so far, and that is still passed on.
+								// If the fetch throws, oResult stays null and onPostExecute shows an
+								// alert instead of the page.
 								oResult=GetSourceofHTML.GetResponse(PageURL);
 								// Hide the page navigation so only the answer content is shown
 								oResult=oResult.replaceFirst("<div class=\"row\">", "<div style=\"display:none\" class=\"row\">");
@@ -145,6 +146,11 @@ public class RegisterUnitsActivity extends Activity{
 							try{
 								super.onPostExecute(result);
 								pDialog.dismiss();
+								if(oResult==null){
+									EmmaAlert oAlert=new EmmaAlert(RegisterUnitsActivity.this, 1);
+									oAlert.Show(getResources().getString(R.string.Alert),getResources().getString(R.string.probserver),false);
+									return;
+								}
 								Intent oint=new Intent(RegisterUnitsActivity.this,WebViewActivity.class);
 								// The "PageURL" extra carries the edited HTML, not a URL.
 								oint.putExtra("PageURL",oResult);
@@ -226,6 +232,11 @@ public class RegisterUnitsActivity extends Activity{
 							try{
 								super.onPostExecute(result);
 								pDialog.dismiss();
+								if(oResult==null){
+									EmmaAlert oAlert=new EmmaAlert(RegisterUnitsActivity.this, 1);
+									oAlert.Show(getResources().getString(R.string.Alert),getResources().getString(R.string.probserver),false);
+									return;
+								}
 								Intent oint=new Intent(RegisterUnitsActivity.this,WebViewActivity.class);
 								oint.putExtra("PageURL",oResult);
 								oint.putExtra("Title",getResources().getString(R.string.wtyconds));
@@ -248,7 +259,7 @@ public class RegisterUnitsActivity extends Activity{
 			    final int DRAWABLE_RIGHT = 2;
 			    if(arg1.getAction() == MotionEvent.ACTION_UP) {
 			            // Tap on the right-hand icon: scan when empty, otherwise look up the typed serial
-			            if(arg1.getRawX() >= (mIdedit.getRight() - mIdedit.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+			            if(arg1.getX() >= (mIdedit.getWidth() - mIdedit.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 			            	// Date and save stay disabled until a lookup succeeds and setdate
 			            	// re-enables them.
 			            	if(isscan){
@@ -356,13 +367,15 @@ public class RegisterUnitsActivity extends Activity{
 					}
 					int curryear = RegisterUnitsActivity.this.Objcalendar.get(Calendar.YEAR);
 					// cur is the current year with its last digit set to 0, and adding the
-					// serial's year digit gives a year in the same decade. For example, if the
-					// current year ends in 5 and the digit is 8, the picker opens three years
-					// ahead; setMaxDate below still caps the selectable date at today.
+					// serial's year digit gives a year in the same decade, or in the one before
+					// when that would pass the current year: if the current year ends in 5 and the
+					// digit is 8, the picker opens seven years back.
 					int cur=curryear-(curryear%10);
 					if (dig != 888)
 					{														
 						purchasedate = cur + dig;
+						if (purchasedate > curryear)
+							purchasedate -= 10;
 					}  					
 					int puryear;
 					// purchasedate is a field, so when this tap finds no year digit it keeps the
@@ -466,9 +479,9 @@ public class RegisterUnitsActivity extends Activity{
 								}else{
 									newwtyclass="OOW";
 								}
-								// If neither isdateafter test holds, no branch runs and nothing is
-								// registered or shown.
-								if(Utility.isdateafter(sdf.parse(val_date), sdf.parse(userdate))){
+								// A purchase on or before val_date takes the first branch, a later one
+								// the second.
+								if(!Utility.isdateafter(sdf.parse(userdate), sdf.parse(val_date))){
 									if(wtyclass.equalsIgnoreCase("IW")){
 										registerproduct();
 										registerproduct_db();
@@ -688,6 +701,7 @@ public class RegisterUnitsActivity extends Activity{
 		        	  ImageUploadDialog.loadimage(compressedImagePath+"~false");
 		          }catch(Exception e){
 		        	  e.printStackTrace();
+		        	  Toast.makeText(this, "Attachment could not be loaded", Toast.LENGTH_SHORT).show();
 		          }
 		        }
 			} else if (requestCode == ImageUploadDialog.RESULT_CAPTURE_IMAGE) {
@@ -698,6 +712,7 @@ public class RegisterUnitsActivity extends Activity{
 	        	    ImageUploadDialog.loadimage(compressedImagePath+"~true");
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Attachment could not be loaded", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);

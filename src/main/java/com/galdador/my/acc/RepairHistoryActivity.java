@@ -40,7 +40,7 @@ public class RepairHistoryActivity extends Activity {
 		Utility.getActionBarSettings(RepairHistoryActivity.this,getResources().getString(R.string.repair_history));
 		Utility.setcustomfont(RepairHistoryActivity.this, R.id.rootlayout2);
 		// Country is read once here and then used by every row to decide whether to show the
-		// feedback button. A failure is only logged, and Country keeps its earlier value.
+		// feedback button. A failure is only logged, and Country stays null.
 		try {
 			Profile oProfile = new Profile(RepairHistoryActivity.this);
 			Country=oProfile.GetCountryName();
@@ -156,14 +156,14 @@ public class RepairHistoryActivity extends Activity {
 			
 			// Hides the button only for Singapore, compared case-insensitively. The click listener
 			// is still attached.
-			if(Country.equalsIgnoreCase("Singapore")){
+			if("Singapore".equalsIgnoreCase(Country)){
 				viewHolder.btnfeedback.setVisibility(View.GONE);
 			}
 			viewHolder.btnfeedback.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {	
 					Intent i = new Intent(RepairHistoryActivity.this,EmmaFeedbackActivity.class);
-					i.putExtra("UserName","");
+					i.putExtra("UserName",values.get(position).get("TechnicianName"));
 					i.putExtra("Idticket",values.get(position).get("CaseId"));
 					i.putExtra("Idresource",values.get(position).get("Idresource"));
 					i.putExtra("Idlocation",values.get(position).get("Idlocation"));

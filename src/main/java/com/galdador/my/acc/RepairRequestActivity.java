@@ -125,9 +125,9 @@ public class RepairRequestActivity extends Activity {
 
 	            if(event.getAction() == MotionEvent.ACTION_UP) {
 	                // Index 2 of getCompoundDrawables() is the right-hand drawable, so the layout
-	                // must give date_edit one. The tap counts only if its raw screen X is within
+	                // must give date_edit one. The tap counts only if its X in the field is within
 	                // that drawable's width of the field's right edge.
-	                if(event.getRawX() >= (mDateedit.getRight() - mDateedit.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+	                if(event.getX() >= (mDateedit.getWidth() - mDateedit.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 	                	DatePickerDialog oDate = new DatePickerDialog(RepairRequestActivity.this, datepicker, 
 								Objcalendar.get(Calendar.YEAR),
 								Objcalendar.get(Calendar.MONTH), 
@@ -572,6 +572,7 @@ public class RepairRequestActivity extends Activity {
 						loadimage(compressedImagePath+"~false");
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(this, "Attachment could not be loaded", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else if (requestCode == RESULT_CAPTURE_IMAGE) {
@@ -582,6 +583,7 @@ public class RepairRequestActivity extends Activity {
 							loadimage(compressedImagePath+"~true");
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(this, "Attachment could not be loaded", Toast.LENGTH_SHORT).show();
 						}
 					} else if(requestCode==ImageUploadDialog.RESULT_LOAD_IMAGE){
 					    	Uri photoUri = data.getData();
@@ -593,6 +595,7 @@ public class RepairRequestActivity extends Activity {
 					            ImageUploadDialog.loadimage(compressedImagePath+"~false");
 					        	} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(this, "Attachment could not be loaded", Toast.LENGTH_SHORT).show();
 								}
 					        }
 						}else if(requestCode==ImageUploadDialog.RESULT_CAPTURE_IMAGE){
@@ -603,6 +606,7 @@ public class RepairRequestActivity extends Activity {
 					        	ImageUploadDialog.loadimage(compressedImagePath+"~true");
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(this, "Attachment could not be loaded", Toast.LENGTH_SHORT).show();
 							}
 				        }
 			   }
@@ -626,11 +630,12 @@ public class RepairRequestActivity extends Activity {
 	
 	/**
 	 * Adds one thumbnail with a close icon. oID is the slot in relay and also the view id, which
-	 * lets the click handler find the layout to remove. oID only grows until every attachment is
-	 * gone, so slots are not reused while any remain.
+	 * lets the click handler find the layout to remove. It is the first free slot; removing an
+	 * attachment frees its slot.
 	 */
 	private void loadimage(final String selectedImagePath) {
 		
+		    for(oID=0;relay[oID]!=null;oID++);
 		    relay[oID] = new RelativeLayout(getApplicationContext());
 		    relay[oID].setId(oID);
 		    // The array is rebuilt on every call, so only the newest slot holds a view. Clicks
@@ -658,6 +663,7 @@ public class RepairRequestActivity extends Activity {
 				    oAttachements.setText("Attachments ("+oAttachmentCount+"/3) (Max 1 Mb)");
 				    oAttach_lay.setTag(oAttachmentCount);
 				    oAttach_lay.removeView(relay[v.getId()]);
+				    relay[v.getId()]=null;
 				    oImagePath.remove(selectedImagePath);
 					    // The counter restarts only after the last attachment is removed.
 					    if(oAttachmentCount==0){

@@ -104,7 +104,7 @@ public class ContactTest extends AppTest {
 		oRow.findViewById(R.id.marker).performClick();
 		Intent oMap = nextStarted(oContact);
 		assertEquals(Intent.ACTION_VIEW, oMap.getAction());
-		assertEquals("geo:0,0?q=22 Jalan SS15/4Subang Business ParkSubang Jaya,Malaysia", oMap.getDataString());
+		assertEquals("geo:0,0?q=22 Jalan SS15/4,Subang Business Park,Subang Jaya,Malaysia", oMap.getDataString());
 		oRow.findViewById(R.id.call).performClick();
 		assertEquals("tel:+60 3 5600 0103", nextStarted(oContact).getDataString());
 	}

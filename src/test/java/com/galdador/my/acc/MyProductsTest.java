@@ -190,6 +190,12 @@ public class MyProductsTest extends AppTest {
 		oDialog.findViewById(R.id.attachheader).performClick();
 		assertNotSame(oLastSource, ShadowAlertDialog.getLatestAlertDialog());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// removing one and attaching another, over and over, still attaches
+		for (int i = 0; i < 8; i++) {
+			takePhoto(oScreen, oDialog.findViewById(R.id.attachheader));
+			((ViewGroup) oAttached.getChildAt(0)).getChildAt(0).performClick();
+		}
+		assertEquals(2, oAttached.getChildCount());
 
 		oDialog.findViewById(R.id.save_btn).performClick();
 		settle();

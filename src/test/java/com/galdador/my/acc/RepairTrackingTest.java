@@ -78,6 +78,12 @@ public class RepairTrackingTest extends AppTest {
 		assertEquals("QP-700102", text(oOlder, R.id.proposal));
 		assertEquals(View.VISIBLE, oOlder.findViewById(R.id.proposalreport).getVisibility());
 		assertEquals(View.GONE, oOlder.findViewById(R.id.btnfeedback).getVisibility());
+
+		// no profile, so no country: the rows still draw, with their feedback button
+		oHistory.deleteDatabase("ACCDB");
+		oHistory = Robolectric.buildActivity(RepairHistoryActivity.class, oIntent).setup().get();
+		oList = (ListView) oHistory.findViewById(R.id.list);
+		assertEquals(View.VISIBLE, oList.getAdapter().getView(0, null, oList).findViewById(R.id.btnfeedback).getVisibility());
 	}
 
 	@Test
@@ -148,6 +154,9 @@ public class RepairTrackingTest extends AppTest {
 		assertEquals(View.VISIBLE, oTracking.findViewById(R.id.app_lay).getVisibility());
 		assertEquals(View.VISIBLE, oTracking.findViewById(R.id.btnfeedback).getVisibility());
 		assertEquals(View.GONE, oTracking.findViewById(R.id.doneby).getVisibility());
+		// its feedback names the case's technician
+		oTracking.findViewById(R.id.btnfeedback).performClick();
+		assertEquals("R. Kumar", nextStarted(oTracking).getStringExtra("UserName"));
 	}
 
 	/** Opens My Products, taps the given action of its first row, and returns the screen it starts. */
