@@ -70,6 +70,8 @@ public class MyProductsTest extends AppTest {
 	public void listsTheUnitsWithTheirDetailsAndTheirActions() throws Exception {
 		signUp("India", "Chennai");
 		Activity oHost = Robolectric.buildActivity(Activity.class).setup().get();
+		// the mobile number as typed with a space, a segment of the list's request path
+		oHost.openOrCreateDatabase("ACCDB", 0, null).execSQL("UPDATE Profile SET MobileNumber=?", new Object[] { "1234 5678" });
 		LocalDate oBought = LocalDate.now().minusDays(410);
 		registerUnit(oHost, CLOSED_CASE, oBought);
 		registerUnit(oHost, OPEN_CASE, LocalDate.now().minusDays(230));

@@ -2,6 +2,7 @@ package com.galdador.my.acc.service;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.galdador.my.acc.CountryInfo;
@@ -52,7 +53,7 @@ public class LatestUpdateService extends AsyncTask<Void, Void, Boolean>
 
 			ServiceCredentials.SetServiceRequest("https://care-portal.example/GlobalRepairDetailsAndroid/ACCService.svc/GetEmmaAlert/" + 
 					oProf.getIdSite()+ "/" + oHashPro.get("Email") + "/" + 
-					oHashPro.get("MobileNumber") + "/" + oCountryInfo.DatabaseName,
+					Uri.encode(oHashPro.get("MobileNumber")) + "/" + oCountryInfo.DatabaseName,
 					"GET");
 			ServiceCredentials.GetResponse("GetEmmaAlertResult", ctx);
 

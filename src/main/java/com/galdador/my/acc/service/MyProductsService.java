@@ -2,6 +2,7 @@ package com.galdador.my.acc.service;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ListView;
 
@@ -64,7 +65,7 @@ public class MyProductsService extends AsyncTask<Void, Void, Boolean> {
             CountryInfo oCountryInfo = oCountry.getCountryDetails(oHashPro.get("Country"));
 
             ServiceCredentials.SetServiceRequest("https://care.vendor.example/GlobalRepairDetailsAndroid/ACCService.svc/GetProductInfo/"
-                    + oProf.getIdSite() + "/" + oHashPro.get("Email") + "/" + oHashPro.get("MobileNumber") + "/"
+                    + oProf.getIdSite() + "/" + oHashPro.get("Email") + "/" + Uri.encode(oHashPro.get("MobileNumber")) + "/"
                     + oCountryInfo.DatabaseName, "GET");
 
             // A result that is not a JSON array throws here and the task returns false.

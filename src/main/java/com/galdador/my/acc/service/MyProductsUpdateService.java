@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.galdador.my.acc.CountryInfo;
@@ -53,7 +54,7 @@ public class MyProductsUpdateService extends AsyncTask<Void, Void, Boolean> {
 
 			ServiceCredentials.SetServiceRequest("https://care.vendor.example/GlobalRepairDetailsAndroid/ACCService.svc/GetProductInfo/"
 					+ oProf.getIdSite() + "/" + oHashPro.get("Email")
-					+ "/" + oHashPro.get("MobileNumber") + "/"+oCountryInfo.DatabaseName, "GET");
+					+ "/" + Uri.encode(oHashPro.get("MobileNumber")) + "/"+oCountryInfo.DatabaseName, "GET");
 			JSONArray oProductArray = (JSONArray) ServiceCredentials.GetResponse("GetProductInfoResult", ctx);
 
 			for (int i = 0; i < oProductArray.length(); i++) {

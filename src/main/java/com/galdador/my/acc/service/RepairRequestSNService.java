@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -80,7 +81,7 @@ public class RepairRequestSNService extends AsyncTask<Void,Void,Boolean>{
 
 			// Path segments in order: site id, email, mobile number, country database name.
 			ServiceCredentials.SetServiceRequest("https://repair.example/GlobalRepairDetailsAndroid/ACCService.svc/GetProductInfo/"+oProf.getIdSite()+"/"+ oHashPro.get("Email")+
-					"/"+  oHashPro.get("MobileNumber")+"/"+ oCountryInfo.DatabaseName, "GET");
+					"/"+  Uri.encode(oHashPro.get("MobileNumber"))+"/"+ oCountryInfo.DatabaseName, "GET");
 
 
 			JSONArray oProductArray =(JSONArray) ServiceCredentials.GetResponse("GetProductInfoResult", ctx);
