@@ -134,9 +134,9 @@ public class FeedbackService
 	/* Executes the current request and parses the response*/
 	public static void GetResponse(String ResponseUrl) throws Exception
 	{
+		DefaultHttpClient httpclient = new DefaultHttpClient(); 
 		try{
 			String Result="";
-			DefaultHttpClient httpclient = new DefaultHttpClient(); 
 			if(requesttype.equalsIgnoreCase("POST"))
 				Response = httpclient.execute(postrequest);
 			else
@@ -217,6 +217,11 @@ public class FeedbackService
 	        }
 		}catch(Exception ex){
 			throw ex;
+		}
+		finally
+		{
+			// Releases the connection, also after a non-200 status or a read error.
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }
