@@ -310,9 +310,6 @@ public class ImageUploadDialog {
 					relay[v.getId()] = null;
 					// Removes the first equal path string.
 					oImagePath.remove(selectedImagePath);
-					if (oAttachmentCount == 0) {
-						oID = 0;
-					}
 				}
 			});
 			ImageView image2 = new ImageView(_context);
@@ -328,7 +325,6 @@ public class ImageUploadDialog {
 			// To display the count in the screen
 			oAttachements_txt.setText("Attachments (" + oAttachmentCount
 					+ "/3) (Max 1 Mb)");
-			oID++;
 			oAttach_lay.setTag(oAttachmentCount);
 			
 	}

@@ -665,9 +665,6 @@ public class RepairRequestActivity extends Activity {
 				    oAttach_lay.removeView(relay[v.getId()]);
 				    relay[v.getId()]=null;
 				    oImagePath.remove(selectedImagePath);
-					    // The counter restarts only after the last attachment is removed.
-					    if(oAttachmentCount==0){
-					    oID=0;}
 				}
 			});
 		    
@@ -680,7 +677,6 @@ public class RepairRequestActivity extends Activity {
 		    
 		    oAttachmentCount++;
 		    oAttachements.setText("Attachments ("+oAttachmentCount+"/3) (Max 1 Mb)");
-		    oID++;
 		    oAttach_lay.setTag(oAttachmentCount);
 	}
 	
