@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 12: the contact screen's repair centres (LocateUsService for Malaysia/Singapore,
+ * The contact screen's repair centres (LocateUsService for Malaysia/Singapore,
  * LocateUsServiceGlobal otherwise) from stubs/data/repair-centres.txt, the call centre and the map link.
  */
 public class ContactTest extends AppTest {

@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11: the customer feedback on a finished repair (EmmaFeedbackActivity on feedbacklib), opened
+ * The customer feedback on a finished repair (EmmaFeedbackActivity on feedbacklib), opened
  * from the history list and the tracking screen, against the stand-in's questions and saved answers.
  * Each test that saves feedback uses its own case of stubs/data/cases.txt as the ticket.
  */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: the product list, its row actions and the warranty dispute upload, against the stand-in
+ * The product list, its row actions and the warranty dispute upload, against the stand-in
  * service (catalogue serials 142, 137, 148, 147 and 125 are this class's own).
  */
 public class MyProductsTest extends AppTest {

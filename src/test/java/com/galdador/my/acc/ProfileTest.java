@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 5 (and issue 3's done-when): the profile created from the start, its checks, the edit from
+ * The profile created from the start, its checks, the edit from
  * the home tile and the privacy page, against the stand-in service.
  */
 public class ProfileTest extends AppTest {

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9: the repair request for a given or a picked unit, contact details, attachments and
+ * The repair request for a given or a picked unit, contact details, attachments and
  * submit, against the stand-in service (catalogue serials 146, 145, 150, 112, 111 and 149 are this
  * class's own).
  */
