@@ -164,7 +164,7 @@ public abstract class FeedbackActivity extends Activity {
 		else
 		{
 			isAnswerd=true;
-			View v=  (View)mAnswerlist.getAdapter().getView(mAnswerlist.getCheckedItemPosition(), null, mAnswerlist);
+			View v=mAnswerlist.getAdapter().getView(mAnswerlist.getCheckedItemPosition(), null, mAnswerlist);
 			TextView mAns=(TextView)v.findViewById(R.id.questionanswerid);
 			SelectedAnswer=mAns.getText().toString();
 		}

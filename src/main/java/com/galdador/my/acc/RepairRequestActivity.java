@@ -257,16 +257,16 @@ public class RepairRequestActivity extends Activity {
 		// Failures here, including a null profile map, are caught so onCreate still finishes.
 		try{
 			cust_item1=(TextView) findViewById(R.id.cust_name);
-			cust_item1.setText(Html.fromHtml("<b>"+(String)oProfhash.get("FirstName")+" "+(String)oProfhash.get("LastName")+"</b>"));
+			cust_item1.setText(Html.fromHtml("<b>"+oProfhash.get("FirstName")+" "+oProfhash.get("LastName")+"</b>"));
 			
 			cust_item2=(TextView) findViewById(R.id.cust_email);
-			cust_item2.setText(Html.fromHtml(""+(String)oProfhash.get("Email")));
+			cust_item2.setText(Html.fromHtml(""+oProfhash.get("Email")));
 			
 			cust_item3=(TextView) findViewById(R.id.cust_num);
-			cust_item3.setText(Html.fromHtml(""+(String)oProfhash.get("MobileNumber")));
+			cust_item3.setText(Html.fromHtml(""+oProfhash.get("MobileNumber")));
 			
 			cust_item4=(TextView) findViewById(R.id.cust_country);
-			cust_item4.setText(Html.fromHtml(""+(String)oProfhash.get("Country")));
+			cust_item4.setText(Html.fromHtml(""+oProfhash.get("Country")));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -238,9 +238,9 @@ public class RepairTrackingActivity extends Activity {
 					// The technician name is shown only when StatusId is "3". Otherwise the name
 					// and its header are hidden; the name is still filled for the feedback button.
 					if(oCaseHeader.get("StatusId").equalsIgnoreCase("3")){
-						oTechnician.setText((String) oCaseHeader.get("TechnicianName"));
+						oTechnician.setText(oCaseHeader.get("TechnicianName"));
 					}else{
-						oTechnician.setText((String) oCaseHeader.get("TechnicianName"));
+						oTechnician.setText(oCaseHeader.get("TechnicianName"));
 						oTechnician.setVisibility(View.GONE);
 						oTechnician_hdr.setVisibility(View.GONE);
 					}

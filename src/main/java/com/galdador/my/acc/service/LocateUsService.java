@@ -71,7 +71,7 @@ public class LocateUsService extends AsyncTask<Void, Void, Boolean> {
         			try
         			{
         				oMap = new HashMap<String, String>();
-        				resp_obj = (JSONObject) oLocationResponse.getJSONObject(i);         				
+        				resp_obj = oLocationResponse.getJSONObject(i);         				
         				oMap.put("Address1", resp_obj.getString("Address1"));
 	        			oMap.put("Address2", resp_obj.getString("Address2"));
 	        			oMap.put("Address3", resp_obj.getString("Address3"));

@@ -77,7 +77,7 @@ public class LocateUsServiceGlobal extends AsyncTask<Void, Void, Boolean> {
         			{
         				oMap = new HashMap<String, String>();
         	
-        				resp_obj = (JSONObject) oLocationResponse.getJSONObject(i);
+        				resp_obj = oLocationResponse.getJSONObject(i);
         				
         				oMap.put("WebLink", resp_obj.getString("WebLink"));
         				oMap.put("Longitude", resp_obj.getString("Longitude"));

@@ -32,8 +32,7 @@ public class ApplicationVersionCheck extends AsyncTask<String, Void, String>//As
 	{
 		 //Getting webservice from EmmaVersionService
 		 EmmaVersionService oService=new EmmaVersionService();
-		 int result = oService.GetApplicationVersion();
-		 return result;
+		 return oService.GetApplicationVersion();
 	}
 
 	@Override
