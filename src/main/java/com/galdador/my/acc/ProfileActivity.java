@@ -129,7 +129,7 @@ public class ProfileActivity extends Activity{
 					}else{
 
 						final String PageURL = country_details.getUrl(selectedcountry, "Privacy");
-						class MyAsyncTask extends AsyncTask<Object, Object, Object>{
+						class PrivacyPageTask extends AsyncTask<Object, Object, Object>{
 							String oResult;
 							ProgressDialog pDialog;
 							@Override
@@ -188,7 +188,7 @@ public class ProfileActivity extends Activity{
 								}
 							}
 						}
-						new MyAsyncTask().execute();
+						new PrivacyPageTask().execute();
 					}
 				}catch(Exception e){
 					e.printStackTrace();

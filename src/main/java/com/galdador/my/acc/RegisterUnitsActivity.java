@@ -107,7 +107,7 @@ public class RegisterUnitsActivity extends Activity{
 					}else{
 						PageURL="http://helpdesk-two.example/app/answers/detail/a_id/7828";
 					}
-					class MyAsyncTask extends AsyncTask{
+					class LocateSerialPageTask extends AsyncTask{
 						String oResult;
 						ProgressDialog pDialog;
 						@Override
@@ -162,7 +162,7 @@ public class RegisterUnitsActivity extends Activity{
 							}
 						}
 					}
-					new MyAsyncTask().execute();
+					new LocateSerialPageTask().execute();
 		        }catch(Exception e){
 					e.printStackTrace();
 				}
@@ -183,7 +183,7 @@ public class RegisterUnitsActivity extends Activity{
 					}else{
 						PageURL="http://vendor-two.example/ac/en/SG/content/warranty";
 					}
-					class MyAsyncTask2 extends AsyncTask{
+					class WarrantyTermsPageTask extends AsyncTask{
 						String oResult;
 						ProgressDialog pDialog;
 						@Override
@@ -247,7 +247,7 @@ public class RegisterUnitsActivity extends Activity{
 							}
 						}
 					}
-					new MyAsyncTask2().execute();
+					new WarrantyTermsPageTask().execute();
 		        }catch(Exception e){
 					e.printStackTrace();
 				}
