@@ -26,7 +26,7 @@ import com.galdador.my.acc.utils.Utility;
 public class MainActivity extends Activity implements ActionBar.TabListener {
 	RelativeLayout mReg_units, mProds, mContactacer, mProfile, mRepairRequest, mRepairTracking;
 	public static RelativeLayout oUpdateLay;
-	public static TextView oUpdate1, oUpdate2, oUpdate3, oUpdate4, prodmodel;
+	public static TextView oAlertSerial, oAlertExpiry, oAlertCaseId, oAlertCaseStatus, prodmodel;
 	public static LinearLayout oalertlay;
 	public static LinearLayout wtyalertlayout, casealertlayout;
 
@@ -62,11 +62,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 		// These statics are reassigned on every onCreate, so SetAlerts always writes into the most
 		// recently created MainActivity.
-		oUpdate1 = ((TextView) findViewById(R.id.wtyalert1));
-		oUpdate2 = ((TextView) findViewById(R.id.wtyalert2));
+		oAlertSerial = ((TextView) findViewById(R.id.wtyalert1));
+		oAlertExpiry = ((TextView) findViewById(R.id.wtyalert2));
 		prodmodel = ((TextView) findViewById(R.id.prodmodel));
-		oUpdate3 = ((TextView) findViewById(R.id.wtyalert3));
-		oUpdate4 = ((TextView) findViewById(R.id.wtyalert4));
+		oAlertCaseId = ((TextView) findViewById(R.id.wtyalert3));
+		oAlertCaseStatus = ((TextView) findViewById(R.id.wtyalert4));
 		oalertlay = ((LinearLayout) findViewById(R.id.alertlayout));
 
 		oalertlay.setOnClickListener(new View.OnClickListener() {
@@ -178,26 +178,26 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	}
 
 	// Expected format: "serial@days$model~ticket|status"; either part may appear alone.
-	public static void SetAlerts(String result1) {
+	public static void SetAlerts(String alerts) {
 		try {
 			String Sno = "";
 			String walert = "";
 			String talert = "";
 			// Only an empty string hides the whole alert area; otherwise the warranty and ticket
 			// parts are handled independently.
-			if (!result1.equals("")) {
-				if (result1.contains("~")) {
+			if (!alerts.equals("")) {
+				if (alerts.contains("~")) {
 					// Only the first two pieces are read. The -1 keeps trailing empty pieces, so
 					// input like "A@1$M~" gives an empty second piece rather than none.
-					String[] vals = result1.split("[~]", -1);
+					String[] vals = alerts.split("[~]", -1);
 					walert = vals[0].toString();
 					talert = vals[1].toString();
 				} else {
 					// Without "~", a string holding both "@" and "|" is given whole to both parts.
-					if (result1.contains("@"))
-						walert = result1;
-					if (result1.contains("|"))
-						talert = result1;
+					if (alerts.contains("@"))
+						walert = alerts;
+					if (alerts.contains("|"))
+						talert = alerts;
 				}
 			} else {
 				oalertlay.setVisibility(View.GONE);
@@ -210,14 +210,14 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					String[] vals1 = vals[1].split("[$]", -1);
 					String validity = vals1[0].toString();
 					String model = vals1.length > 1 ? vals1[1].toString() : "";
-					oUpdate1.setText(Sno);
+					oAlertSerial.setText(Sno);
 					prodmodel.setText(Html.fromHtml("<u>" + model + "</u>"));
 					// Validity is compared as text. Only the exact string "0" gets the "today"
 					// message; anything else is shown as sent.
 					if (validity.equals("0")) {
-						oUpdate2.setText("Warranty Period Expires Today.");
+						oAlertExpiry.setText("Warranty Period Expires Today.");
 					} else {
-						oUpdate2.setText("Warranty Period will Expire in "
+						oAlertExpiry.setText("Warranty Period will Expire in "
 								+ validity + " days.");
 					}
 					// Either parsed part makes the shared alert area visible. The two sub-layouts
@@ -237,9 +237,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					String Status = vals[1].toString();
 					// The id goes through Html.fromHtml to underline it, so any markup characters
 					// in it are parsed, not shown literally.
-					oUpdate3
+					oAlertCaseId
 							.setText(Html.fromHtml("<u>" + Idticket + "</u>"));
-					oUpdate4.setText(Status);
+					oAlertCaseStatus.setText(Status);
 					oalertlay.setVisibility(View.VISIBLE);
 				} else {
 					casealertlayout.setVisibility(View.GONE);
