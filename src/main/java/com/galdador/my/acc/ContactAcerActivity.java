@@ -324,23 +324,23 @@ public class ContactAcerActivity extends Activity {
 			viewHolder.oline = (RelativeLayout) rowView.findViewById(R.id.rootlayout2);
 			Utility.setcustomfont((Activity) context, viewHolder.oline);
 
-			viewHolder.textView1 = (TextView) rowView.findViewById(R.id.addr0);
-			viewHolder.textView2 = (TextView) rowView.findViewById(R.id.addr1);
-			viewHolder.textView3 = (TextView) rowView.findViewById(R.id.addr2);
-			viewHolder.textView4 = (TextView) rowView.findViewById(R.id.addr3);
+			viewHolder.textViewName = (TextView) rowView.findViewById(R.id.addr0);
+			viewHolder.textViewAddress1 = (TextView) rowView.findViewById(R.id.addr1);
+			viewHolder.textViewAddress2 = (TextView) rowView.findViewById(R.id.addr2);
+			viewHolder.textViewAddress3 = (TextView) rowView.findViewById(R.id.addr3);
 			viewHolder.textViewState = (TextView) rowView.findViewById(R.id.state);
-			viewHolder.textView5 = (TextView) rowView.findViewById(R.id.addr4);
-			viewHolder.textView6 = (TextView) rowView.findViewById(R.id.addr5);
-			viewHolder.textView7 = (TextView) rowView.findViewById(R.id.addr6);
-			viewHolder.textView8 = (TextView) rowView
+			viewHolder.textViewCity = (TextView) rowView.findViewById(R.id.addr4);
+			viewHolder.textViewEmail = (TextView) rowView.findViewById(R.id.addr5);
+			viewHolder.textViewPhone = (TextView) rowView.findViewById(R.id.addr6);
+			viewHolder.textViewExtHours = (TextView) rowView
 					.findViewById(R.id.addr_row2);
 			viewHolder.exthours = (TextView) rowView
 					.findViewById(R.id.txtt2);
-			viewHolder.textView9 = (TextView) rowView
+			viewHolder.textViewWorkingDays = (TextView) rowView
 					.findViewById(R.id.addr_row1);
-			viewHolder.textView10 = (TextView) rowView
+			viewHolder.textViewFax = (TextView) rowView
 					.findViewById(R.id.addr7);
-			viewHolder.textView11 = (TextView) rowView.findViewById(R.id.txtt3);
+			viewHolder.textViewClosedDays = (TextView) rowView.findViewById(R.id.txtt3);
 			
 			viewHolder.obuildingimg = (ImageButton) rowView
 					.findViewById(R.id.addrimag);
@@ -352,9 +352,9 @@ public class ContactAcerActivity extends Activity {
 				if("Singapore".equalsIgnoreCase(Country)){
 					 viewHolder.obuildingimg.setImageResource(R.drawable.acer_building);
 					 viewHolder.call.setVisibility(View.GONE);
-					 viewHolder.textView11.setText("Closed on Sundays and Public Holidays");
+					 viewHolder.textViewClosedDays.setText("Closed on Sundays and Public Holidays");
 					 viewHolder.exthours.setVisibility(View.VISIBLE);
-					 viewHolder.textView8.setVisibility(View.VISIBLE);
+					 viewHolder.textViewExtHours.setVisibility(View.VISIBLE);
 				}else{
 					viewHolder.obuildingimg.setScaleType(ScaleType.CENTER_INSIDE);
 					viewHolder.obuildingimg.setImageResource(R.drawable.acer);
@@ -408,40 +408,40 @@ public class ContactAcerActivity extends Activity {
 					"RepaircenterName");
 			if (repaircentername.length() > 0)
 
-				viewHolder.textView1.setText(repaircentername.toUpperCase(Locale.US));
+				viewHolder.textViewName.setText(repaircentername.toUpperCase(Locale.US));
 
 			else
-				viewHolder.textView1.setVisibility(View.GONE);
+				viewHolder.textViewName.setVisibility(View.GONE);
 
 			String add1 = values.get(position).get("Address1");
 			// "-" hides the first address line. An empty or one-character value leaves the row's
 			// default text in place.
 			if (add1.length() > 0 && add1.equalsIgnoreCase("-")) {
-				viewHolder.textView2.setVisibility(View.GONE);
+				viewHolder.textViewAddress1.setVisibility(View.GONE);
 			} else if (add1.length() > 1) {
-				viewHolder.textView2.setText(add1.toUpperCase(Locale.US));
+				viewHolder.textViewAddress1.setText(add1.toUpperCase(Locale.US));
 			}
 
 			String add2 = values.get(position).get("Address2");
 			// For the second and third lines, anything under two characters, "-" included, hides
 			// the line; otherwise it is shown in upper case.
 			if (add2.length() > 1 && add2.equalsIgnoreCase("-")) {
-				viewHolder.textView3.setVisibility(View.GONE);
+				viewHolder.textViewAddress2.setVisibility(View.GONE);
 			} else if (add2.length() > 1)
-				viewHolder.textView3.setText(add2.toUpperCase(Locale.US));
+				viewHolder.textViewAddress2.setText(add2.toUpperCase(Locale.US));
 			else
-				viewHolder.textView3.setVisibility(View.GONE);
+				viewHolder.textViewAddress2.setVisibility(View.GONE);
 
 			String add3 = values.get(position).get("Address3");
 			if (add3.length() > 1 && add3.equalsIgnoreCase("-")) {
-				viewHolder.textView4.setVisibility(View.GONE);
+				viewHolder.textViewAddress3.setVisibility(View.GONE);
 			} else if (add3.length() > 1)
-				viewHolder.textView4.setText(add3.trim().toUpperCase(Locale.US));
+				viewHolder.textViewAddress3.setText(add3.trim().toUpperCase(Locale.US));
 			else
-				viewHolder.textView4.setVisibility(View.GONE);
+				viewHolder.textViewAddress3.setVisibility(View.GONE);
 
 			// City and zip are joined with a hyphen, so "Ipoh" and "30450" become "IPOH-30450".
-			viewHolder.textView5.setText(new StringBuilder().append(values.get(position).get("City").trim().toUpperCase(Locale.US)).append("-").append(values.get(position).get("ZipCode").toUpperCase(Locale.US)).toString());
+			viewHolder.textViewCity.setText(new StringBuilder().append(values.get(position).get("City").trim().toUpperCase(Locale.US)).append("-").append(values.get(position).get("ZipCode").toUpperCase(Locale.US)).toString());
 
 			// Opens the address of this row in a maps application
 			viewHolder.marker.setOnClickListener(new OnClickListener() {
@@ -485,14 +485,14 @@ public class ContactAcerActivity extends Activity {
 					 ((Activity)context).overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
 				}
 			});
-			viewHolder.textView6.setText(new StringBuilder().append("Email: ".toUpperCase(Locale.US)).append(values.get(position).get("Email").toUpperCase(Locale.US)).toString());
-			viewHolder.textView7.setText(""
+			viewHolder.textViewEmail.setText(new StringBuilder().append("Email: ".toUpperCase(Locale.US)).append(values.get(position).get("Email").toUpperCase(Locale.US)).toString());
+			viewHolder.textViewPhone.setText(""
 					+ values.get(position).get("PhoneNumber").toUpperCase(Locale.US));
-			viewHolder.textView10.setText(new StringBuilder().append("Fax: ".toUpperCase(Locale.US)).append(values.get(position).get("Fax").toUpperCase(Locale.US)).toString());
+			viewHolder.textViewFax.setText(new StringBuilder().append("Fax: ".toUpperCase(Locale.US)).append(values.get(position).get("Fax").toUpperCase(Locale.US)).toString());
 			
 			// This fixed extended-hours text is set on every row but made visible only in the
 			// Singapore branch.
-			viewHolder.textView8
+			viewHolder.textViewExtHours
 			.setText(Html
 					.fromHtml("Wednesday <br /> <font color='#4A95CE'> 5:15PM -7:45PM </font><br /> Saturday<br /> <font color='#4A95CE'> 9:00AM - 12:00PM</font>"));
 			String workingdays="";
@@ -538,7 +538,7 @@ public class ContactAcerActivity extends Activity {
 				workingdays="Monday to Friday <font color='#4A95CE'>8:45AM - 5:15PM </font>";
 			
 				// fromHtml is needed so the font tags colour the hours.
-				viewHolder.textView9
+				viewHolder.textViewWorkingDays
 				.setText(Html
 						.fromHtml(workingdays));
 			
@@ -547,8 +547,8 @@ public class ContactAcerActivity extends Activity {
 
 		class ViewHolder {
 			RelativeLayout oline;
-			TextView textView1, textView2, textView3, textView4, textView5,textViewState,
-					textView6, textView7, textView8, textView9,textView10,textView11,exthours;
+			TextView textViewName, textViewAddress1, textViewAddress2, textViewAddress3, textViewCity,textViewState,
+					textViewEmail, textViewPhone, textViewExtHours, textViewWorkingDays,textViewFax,textViewClosedDays,exthours;
 			ImageView call;
 			ImageButton obuildingimg;
 			ImageView marker;

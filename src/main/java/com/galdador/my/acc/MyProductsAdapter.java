@@ -79,41 +79,41 @@ public class MyProductsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				// must be built with an Activity.
 				Utility.setcustomfont((Activity) _context, (LinearLayout) convertView.findViewById(R.id.rootlay));
 
-				holder.item1 = (TextView) convertView.findViewById(R.id.model_exp);
-				holder.item1.setText(Html.fromHtml("" + oProddetails.get("ProductModel")));
+				holder.model = (TextView) convertView.findViewById(R.id.model_exp);
+				holder.model.setText(Html.fromHtml("" + oProddetails.get("ProductModel")));
 
-				holder.item2 = (TextView) convertView.findViewById(R.id.serialnum_exp);
-				holder.item2.setText(Html.fromHtml("" + oProddetails.get("SerialNumber")));
+				holder.serialnum = (TextView) convertView.findViewById(R.id.serialnum_exp);
+				holder.serialnum.setText(Html.fromHtml("" + oProddetails.get("SerialNumber")));
 
-				holder.item3 = (TextView) convertView.findViewById(R.id.pur_date_exp);
-				holder.item3.setText(Utility.getDisplayDate(oProddetails.get("PurchaseDate")));
+				holder.pur_date = (TextView) convertView.findViewById(R.id.pur_date_exp);
+				holder.pur_date.setText(Utility.getDisplayDate(oProddetails.get("PurchaseDate")));
 
-				holder.item4 = (TextView) convertView.findViewById(R.id.wty_date_exp);
-				holder.item4.setText(Utility.getDisplayDate(oProddetails.get("WarrantyExpiryDate")));
+				holder.wty_date = (TextView) convertView.findViewById(R.id.wty_date_exp);
+				holder.wty_date.setText(Utility.getDisplayDate(oProddetails.get("WarrantyExpiryDate")));
 
-				holder.item9 = (TextView) convertView.findViewById(R.id.snid_exp);
+				holder.snid = (TextView) convertView.findViewById(R.id.snid_exp);
 
-				holder.item5 = (TextView) convertView.findViewById(R.id.wty_desc_exp);
+				holder.wty_desc = (TextView) convertView.findViewById(R.id.wty_desc_exp);
 
 				if (oProddetails.get("WarrantyDesc").isEmpty()) {
-					holder.item5.setText("No warranty description available");
+					holder.wty_desc.setText("No warranty description available");
 				} else {
-					holder.item5.setText(Html.fromHtml("" + oProddetails.get("WarrantyDesc")));
+					holder.wty_desc.setText(Html.fromHtml("" + oProddetails.get("WarrantyDesc")));
 				}
 
-				holder.item7 = (TextView) convertView.findViewById(R.id.wty_class);
+				holder.wty_class = (TextView) convertView.findViewById(R.id.wty_class);
 
 				if (oProddetails.get("WarrantyClassification").isEmpty()) {
-					holder.item7.setText(Html.fromHtml("No Warranty Classification"));
+					holder.wty_class.setText(Html.fromHtml("No Warranty Classification"));
 				} else {
-					holder.item7.setText(Html.fromHtml("" + oProddetails.get("WarrantyClassification")));
+					holder.wty_class.setText(Html.fromHtml("" + oProddetails.get("WarrantyClassification")));
 				}
 
 				// An empty SNID hides its value, label and separator together.
 				if (oProddetails.get("SNID").length() > 0) {
-					holder.item9.setText(Html.fromHtml(oProddetails.get("SNID")));
+					holder.snid.setText(Html.fromHtml(oProddetails.get("SNID")));
 				} else {
-					holder.item9.setVisibility(View.GONE);
+					holder.snid.setVisibility(View.GONE);
 					convertView.findViewById(R.id.separator).setVisibility(View.GONE);
 					convertView.findViewById(R.id.snidtext).setVisibility(View.GONE);
 				}
@@ -124,10 +124,10 @@ public class MyProductsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				// the in-warranty icon and green text.
 				if (oProddetails.get("WarrantyClassification").equalsIgnoreCase("Out of Warranty")) {
 					holder.oWarrantyImg.setImageResource(R.drawable.ic_outofwarranty);
-					holder.item7.setTextColor(_context.getResources().getColor(R.color.emmared));
+					holder.wty_class.setTextColor(_context.getResources().getColor(R.color.emmared));
 				} else {
 					holder.oWarrantyImg.setImageResource(R.drawable.ic_inwarranty);
-					holder.item7.setTextColor(_context.getResources().getColor(R.color.emmagreen));
+					holder.wty_class.setTextColor(_context.getResources().getColor(R.color.emmagreen));
 				}
 
 				holder.contactlogidval = (TextView) convertView.findViewById(R.id.contactlogidval);
@@ -317,7 +317,7 @@ public class MyProductsAdapter extends ArrayAdapter<HashMap<String, String>> {
 	// view holder class
 	private class ViewHolder {
 
-		TextView item1, item2, item3, item4, item5, item7, contactlogidval, item9,tocase, casehistory, torepreq, wty_validity, dispute, extend_wty;
+		TextView model, serialnum, pur_date, wty_date, wty_desc, wty_class, contactlogidval, snid,tocase, casehistory, torepreq, wty_validity, dispute, extend_wty;
 
 		ImageView oWarrantyImg;
 	}

@@ -113,12 +113,12 @@ public class RepairHistoryActivity extends Activity {
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.orel = (RelativeLayout)rowView.findViewById(R.id.rootlay);
 			Utility.setcustomfont((Activity)context, viewHolder.orel);
-			viewHolder.textView1 = (TextView) rowView.findViewById(R.id.case_id_close);
-			viewHolder.textView2 = (TextView) rowView.findViewById(R.id.case_date_close);
-			viewHolder.textView4 = (TextView) rowView.findViewById(R.id.case_datecl_close);
-			viewHolder.textView5 = (TextView) rowView.findViewById(R.id.case_problem);
-			viewHolder.textView6 = (TextView) rowView.findViewById(R.id.doneby);
-			viewHolder.textView7 = (TextView) rowView.findViewById(R.id.donenotes);
+			viewHolder.textViewCaseId = (TextView) rowView.findViewById(R.id.case_id_close);
+			viewHolder.textViewCreated = (TextView) rowView.findViewById(R.id.case_date_close);
+			viewHolder.textViewClosed = (TextView) rowView.findViewById(R.id.case_datecl_close);
+			viewHolder.textViewProblem = (TextView) rowView.findViewById(R.id.case_problem);
+			viewHolder.textViewTechnician = (TextView) rowView.findViewById(R.id.doneby);
+			viewHolder.textViewRepairNotes = (TextView) rowView.findViewById(R.id.donenotes);
 			viewHolder.proposal = (TextView) rowView.findViewById(R.id.proposal);
 			viewHolder.proposalhdr=(TextView) rowView.findViewById(R.id.proposal_hdr);
 			viewHolder.oDocument = (TextView) rowView.findViewById(R.id.btnreport);	
@@ -152,7 +152,7 @@ public class RepairHistoryActivity extends Activity {
 					}
 				}
 			});
-			viewHolder.textView1.setText(values.get(position).get("CaseId"));
+			viewHolder.textViewCaseId.setText(values.get(position).get("CaseId"));
 			
 			// Hides the button only for Singapore, compared case-insensitively. The click listener
 			// is still attached.
@@ -172,7 +172,7 @@ public class RepairHistoryActivity extends Activity {
 					overridePendingTransition(R.anim.trans_left_in,R.anim.trans_right_out);
 				}
 			});
-			viewHolder.textView2.setText(Html.fromHtml("Created Date: <font color='#4A95CE'>"
+			viewHolder.textViewCreated.setText(Html.fromHtml("Created Date: <font color='#4A95CE'>"
 					+ Utility.getDisplayDate(values.get(position).get("CreatedDate"))+ "</font>"));
 			// A missing or empty proposal number hides the number, its header and its download
 			// link together.
@@ -187,30 +187,30 @@ public class RepairHistoryActivity extends Activity {
 			// ClosedDate, TechnicianName and RepairActivity are read without a null check, so
 			// every map must contain them. Only ProposalNumber tolerates absence.
 			if (values.get(position).get("ClosedDate").length() > 0) {
-				viewHolder.textView4.setText(Html.fromHtml("Closed Date:<font color='#4A95CE'> "
+				viewHolder.textViewClosed.setText(Html.fromHtml("Closed Date:<font color='#4A95CE'> "
 								+ Utility.getDisplayDate(values.get(position).get("ClosedDate"))
 								+ "</font>"));
 			} else {
-				viewHolder.textView4.setText("ETD Date: ");
+				viewHolder.textViewClosed.setText("ETD Date: ");
 			}
-			viewHolder.textView5.setText(""+values.get(position).get("Problem"));
+			viewHolder.textViewProblem.setText(""+values.get(position).get("Problem"));
 			// An empty technician name hides both the value and its header.
 			if(values.get(position).get("TechnicianName").length()>0)
-				viewHolder.textView6.setText(values.get(position).get("TechnicianName"));
+				viewHolder.textViewTechnician.setText(values.get(position).get("TechnicianName"));
 			else{
-				viewHolder.textView6.setVisibility(View.GONE);
+				viewHolder.textViewTechnician.setVisibility(View.GONE);
 				rowView.findViewById(R.id.doneby_hdr).setVisibility(View.GONE);
 			}
 			if(values.get(position).get("RepairActivity").length()>0)
-				viewHolder.textView7.setText(values.get(position).get("RepairActivity"));
+				viewHolder.textViewRepairNotes.setText(values.get(position).get("RepairActivity"));
 			else{
 				rowView.findViewById(R.id.donenotes_hdr).setVisibility(View.GONE);
-				viewHolder.textView7.setVisibility(View.GONE);
+				viewHolder.textViewRepairNotes.setVisibility(View.GONE);
 			}
 			return rowView;
 		}
 		class ViewHolder {
-			TextView textView1, textView2, textView4,textView5,textView6,textView7,oProposalDoc;
+			TextView textViewCaseId, textViewCreated, textViewClosed,textViewProblem,textViewTechnician,textViewRepairNotes,oProposalDoc;
 			TextView proposal,proposalhdr;
 			TextView oDocument;
 			Button btnfeedback;

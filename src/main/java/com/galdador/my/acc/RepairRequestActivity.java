@@ -64,7 +64,7 @@ public class RepairRequestActivity extends Activity {
 	
 	HashMap<String, String> oProddetails,oProfhash;
 	boolean isProdOpen=false,isCustOpen=false;
-	TextView cust_char_len,prod_id,prod_item3,prod_item4,prod_item5,prod_item6,cust_item1,cust_item2,cust_item3,cust_item4,prod_line;
+	TextView cust_char_len,prod_id,prod_purdate,prod_wtyclass,prod_expdate,prod_wtydesc,cust_name,cust_email,cust_mobile,cust_country,prod_line;
 	Profile oProf;
 	EditText oProbDesc;
 	private EditText mDateedit;
@@ -100,10 +100,10 @@ public class RepairRequestActivity extends Activity {
 		
 		prod_id=(TextView) findViewById(R.id.prod_id);
 		prod_line=(TextView) findViewById(R.id.prod_line);
-		prod_item3=(TextView) findViewById(R.id.pur_date_edit);
-		prod_item5=(TextView) findViewById(R.id.wty_desc_edit);
-		prod_item4=(TextView) findViewById(R.id.prod_warrnty);
-		prod_item6=(TextView) findViewById(R.id.wty_date_header);
+		prod_purdate=(TextView) findViewById(R.id.pur_date_edit);
+		prod_expdate=(TextView) findViewById(R.id.wty_desc_edit);
+		prod_wtyclass=(TextView) findViewById(R.id.prod_warrnty);
+		prod_wtydesc=(TextView) findViewById(R.id.wty_date_header);
 		cust_char_len=(TextView) findViewById(R.id.cust_char_len);
 		oProbDesc = (EditText) findViewById(R.id.prob_descedit);
 		
@@ -256,17 +256,17 @@ public class RepairRequestActivity extends Activity {
 		}
 		// Failures here, including a null profile map, are caught so onCreate still finishes.
 		try{
-			cust_item1=(TextView) findViewById(R.id.cust_name);
-			cust_item1.setText(Html.fromHtml("<b>"+oProfhash.get("FirstName")+" "+oProfhash.get("LastName")+"</b>"));
+			cust_name=(TextView) findViewById(R.id.cust_name);
+			cust_name.setText(Html.fromHtml("<b>"+oProfhash.get("FirstName")+" "+oProfhash.get("LastName")+"</b>"));
 			
-			cust_item2=(TextView) findViewById(R.id.cust_email);
-			cust_item2.setText(Html.fromHtml(""+oProfhash.get("Email")));
+			cust_email=(TextView) findViewById(R.id.cust_email);
+			cust_email.setText(Html.fromHtml(""+oProfhash.get("Email")));
 			
-			cust_item3=(TextView) findViewById(R.id.cust_num);
-			cust_item3.setText(Html.fromHtml(""+oProfhash.get("MobileNumber")));
+			cust_mobile=(TextView) findViewById(R.id.cust_num);
+			cust_mobile.setText(Html.fromHtml(""+oProfhash.get("MobileNumber")));
 			
-			cust_item4=(TextView) findViewById(R.id.cust_country);
-			cust_item4.setText(Html.fromHtml(""+oProfhash.get("Country")));
+			cust_country=(TextView) findViewById(R.id.cust_country);
+			cust_country.setText(Html.fromHtml(""+oProfhash.get("Country")));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -355,8 +355,8 @@ public class RepairRequestActivity extends Activity {
 				}
 				// The on-screen name and number change once validation passes, whether or not the
 				// local save succeeded.
-				cust_item1.setText(Html.fromHtml("<b>"+fname_edit.getText().toString()+" "+lname_edit.getText().toString()+"</b>"));
-				cust_item3.setText(Html.fromHtml(""+mobile_edit.getText().toString()));
+				cust_name.setText(Html.fromHtml("<b>"+fname_edit.getText().toString()+" "+lname_edit.getText().toString()+"</b>"));
+				cust_mobile.setText(Html.fromHtml(""+mobile_edit.getText().toString()));
 				alertdialog.dismiss();
 				}
 			}
@@ -490,15 +490,15 @@ public class RepairRequestActivity extends Activity {
 		    ViewHolder viewHolder=new ViewHolder();
 		    viewHolder.orel=(RelativeLayout) rowView.findViewById(R.id.rootlay);
 		    Utility.setcustomfont((Activity) context,viewHolder.orel);
-		    viewHolder.textView1 = (TextView) rowView.findViewById(R.id.model_exp);
-		    viewHolder.textView2 = (TextView) rowView.findViewById(R.id.serialnum_exp);
-		    viewHolder.textView1.setText(values.get(position).get("ProductModel"));
-		    viewHolder.textView2.setText(values.get(position).get("SerialNumber"));
+		    viewHolder.textViewModel = (TextView) rowView.findViewById(R.id.model_exp);
+		    viewHolder.textViewSerial = (TextView) rowView.findViewById(R.id.serialnum_exp);
+		    viewHolder.textViewModel.setText(values.get(position).get("ProductModel"));
+		    viewHolder.textViewSerial.setText(values.get(position).get("SerialNumber"));
 		    return rowView;
 		  }
 		  class ViewHolder{
 			  RelativeLayout orel;
-			  TextView textView1,textView2;
+			  TextView textViewModel,textViewSerial;
 		  }
 	}
 	
@@ -524,13 +524,13 @@ public class RepairRequestActivity extends Activity {
 		this.oProddetails=oProddetails;
 		findViewById(R.id.rep_layout1).setVisibility(View.VISIBLE);
 		findViewById(R.id.rep_layout2).setVisibility(View.VISIBLE);
-		prod_item3.setText(Html.fromHtml("Pur Date:  <font color=\"#4A95CE\">"+Utility.getDisplayDate(oProddetails.get("PurchaseDate")+"</font>")));
+		prod_purdate.setText(Html.fromHtml("Pur Date:  <font color=\"#4A95CE\">"+Utility.getDisplayDate(oProddetails.get("PurchaseDate")+"</font>")));
 		prod_id.setText(oProddetails.get("SerialNumber"));
 		// An empty description is shown as "No Warranty".
 		if(oProddetails.get("WarrantyDesc").length()==0)
-		prod_item6.setText("No Warranty");
+		prod_wtydesc.setText("No Warranty");
 		else
-		prod_item6.setText(oProddetails.get("WarrantyDesc"));
+		prod_wtydesc.setText(oProddetails.get("WarrantyDesc"));
 		if(oProddetails.get("ISOnsite").equalsIgnoreCase("true"))
 		mDateedit.setVisibility(View.GONE);
 		else
@@ -541,15 +541,15 @@ public class RepairRequestActivity extends Activity {
 		// including empty, is shown as in warranty.
 		if(oProddetails.get("WarrantyClassification").equalsIgnoreCase("Out of Warranty")){
 			oWarrantyImg.setImageResource(R.drawable.ic_outofwarranty);
-			prod_item4.setTextColor(getResources().getColor(R.color.emmared));
+			prod_wtyclass.setTextColor(getResources().getColor(R.color.emmared));
 		}else{
 			oWarrantyImg.setImageResource(R.drawable.ic_inwarranty);
-			prod_item4.setTextColor(getResources().getColor(R.color.emmagreen));
+			prod_wtyclass.setTextColor(getResources().getColor(R.color.emmagreen));
 		}
-		prod_item5.setText(Html.fromHtml("Exp Date: <font color=\"#4A95CE\">"+Utility.getDisplayDate(oProddetails.get("WarrantyExpiryDate")+"</font>")));
+		prod_expdate.setText(Html.fromHtml("Exp Date: <font color=\"#4A95CE\">"+Utility.getDisplayDate(oProddetails.get("WarrantyExpiryDate")+"</font>")));
 		// The classification label is kept as is when the value is empty.
 		if(oProddetails.get("WarrantyClassification").length()>0)
-		prod_item4.setText(oProddetails.get("WarrantyClassification"));
+		prod_wtyclass.setText(oProddetails.get("WarrantyClassification"));
 		 
 	}
 

@@ -353,14 +353,14 @@ public class RepairTrackingActivity extends Activity {
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.orel = (RelativeLayout)rowView.findViewById(R.id.rootlay);
 			Utility.setcustomfont((Activity)context, viewHolder.orel);
-			viewHolder.textView1 = (TextView) rowView.findViewById(R.id.model_exp);
-			viewHolder.textView2 = (TextView) rowView.findViewById(R.id.serialnum_exp);
-			viewHolder.textView1.setText(values.get(position).get("ProductModel"));
-			viewHolder.textView2.setText(values.get(position).get("SerialNumber"));
+			viewHolder.textViewModel = (TextView) rowView.findViewById(R.id.model_exp);
+			viewHolder.textViewSerial = (TextView) rowView.findViewById(R.id.serialnum_exp);
+			viewHolder.textViewModel.setText(values.get(position).get("ProductModel"));
+			viewHolder.textViewSerial.setText(values.get(position).get("SerialNumber"));
 			return rowView;
 		}
 		class ViewHolder {
-			TextView textView1, textView2;
+			TextView textViewModel, textViewSerial;
 			RelativeLayout orel;
 			}
 	}
