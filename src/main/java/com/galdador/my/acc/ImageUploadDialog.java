@@ -240,16 +240,16 @@ public class ImageUploadDialog {
 		Bitmap bmp = null;
 		// Decode image size
 		try {
-			BitmapFactory.Options o = new BitmapFactory.Options();
+			BitmapFactory.Options oBounds = new BitmapFactory.Options();
 			// The first pass reads only the dimensions, so bmp is null here.
-			o.inJustDecodeBounds = true;
-			bmp = BitmapFactory.decodeFile(imgPath, o);
+			oBounds.inJustDecodeBounds = true;
+			bmp = BitmapFactory.decodeFile(imgPath, oBounds);
 
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = 70;
 
 			// Find the correct scale value. It should be the power of 2.
-			int width_tmp = o.outWidth, height_tmp = o.outHeight;
+			int width_tmp = oBounds.outWidth, height_tmp = oBounds.outHeight;
 			// Doubles while both halved sides stay at least 70. A 1000x800 image gets scale 8
 			// (125x100), since one more step would give 62.
 			int scale = 1;
@@ -261,9 +261,9 @@ public class ImageUploadDialog {
 			}
 
 			// Decode with inSampleSize
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
-			bmp = BitmapFactory.decodeFile(imgPath, o2);
+			BitmapFactory.Options oOptions = new BitmapFactory.Options();
+			oOptions.inSampleSize = scale;
+			bmp = BitmapFactory.decodeFile(imgPath, oOptions);
 			return bmp;
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -312,9 +312,9 @@ public class ImageUploadDialog {
 					oImagePath.remove(selectedImagePath);
 				}
 			});
-			ImageView image2 = new ImageView(_context);
-			image2.setImageResource(R.drawable.close_red);
-			relay[oID].addView(image2, new LinearLayout.LayoutParams(
+			ImageView oCloseIcon = new ImageView(_context);
+			oCloseIcon.setImageResource(R.drawable.close_red);
+			relay[oID].addView(oCloseIcon, new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			oAttach_lay.addView(relay[oID], new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -207,9 +207,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					String[] vals = walert.split("[@]", -1);
 					Sno = vals[0].toString();
 					// Without a "$" after the "@" the model is empty.
-					String[] vals1 = vals[1].split("[$]", -1);
-					String validity = vals1[0].toString();
-					String model = vals1.length > 1 ? vals1[1].toString() : "";
+					String[] validitymodel = vals[1].split("[$]", -1);
+					String validity = validitymodel[0].toString();
+					String model = validitymodel.length > 1 ? validitymodel[1].toString() : "";
 					oAlertSerial.setText(Sno);
 					prodmodel.setText(Html.fromHtml("<u>" + model + "</u>"));
 					// Validity is compared as text. Only the exact string "0" gets the "today"

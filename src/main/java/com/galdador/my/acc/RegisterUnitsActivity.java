@@ -419,8 +419,8 @@ public class RegisterUnitsActivity extends Activity{
 					if(productiondt!=null){
 						try{
 							SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy");				
-							Date d2=sdf.parse(productiondt);
-							long startTime = d2.getTime();
+							Date oProduction=sdf.parse(productiondt);
+							long startTime = oProduction.getTime();
 							oDate.getDatePicker().setMinDate(startTime);
 						}catch(Exception e){
 							e.printStackTrace();

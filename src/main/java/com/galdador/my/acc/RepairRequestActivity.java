@@ -668,10 +668,10 @@ public class RepairRequestActivity extends Activity {
 				}
 			});
 		    
-		    ImageView image2=new ImageView(this);
-			image2.setImageResource(R.drawable.close_red);
+		    ImageView oCloseIcon=new ImageView(this);
+			oCloseIcon.setImageResource(R.drawable.close_red);
 			
-			relay[oID].addView(image2, (new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT)));
+			relay[oID].addView(oCloseIcon, (new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT)));
 			
 			oAttach_lay.addView(relay[oID], (new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT)));
 		    
@@ -703,16 +703,16 @@ public class RepairRequestActivity extends Activity {
 	 */
 	public Bitmap decodeFile(String path){
 	    try {
-	        BitmapFactory.Options o = new BitmapFactory.Options();
-	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeFile(path,o);
+	        BitmapFactory.Options oBounds = new BitmapFactory.Options();
+	        oBounds.inJustDecodeBounds = true;
+	        BitmapFactory.decodeFile(path,oBounds);
 	        final int REQUIRED_SIZE=70;
 	        int scale=1;
-	        while(o.outWidth/scale/2>=REQUIRED_SIZE && o.outHeight/scale/2>=REQUIRED_SIZE) 
+	        while(oBounds.outWidth/scale/2>=REQUIRED_SIZE && oBounds.outHeight/scale/2>=REQUIRED_SIZE) 
 	            scale*=2;
-	        BitmapFactory.Options o2 = new BitmapFactory.Options();
-	        o2.inSampleSize=scale;
-	        return BitmapFactory.decodeFile(path, o2);
+	        BitmapFactory.Options oOptions = new BitmapFactory.Options();
+	        oOptions.inSampleSize=scale;
+	        return BitmapFactory.decodeFile(path, oOptions);
 	    	} catch (Throwable e) {
 	    		e.printStackTrace();
 	    	}
