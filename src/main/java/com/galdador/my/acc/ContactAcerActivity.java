@@ -329,7 +329,7 @@ public class ContactAcerActivity extends Activity {
 			viewHolder.textViewAddress2 = (TextView) rowView.findViewById(R.id.addr2);
 			viewHolder.textViewAddress3 = (TextView) rowView.findViewById(R.id.addr3);
 			viewHolder.textViewState = (TextView) rowView.findViewById(R.id.state);
-			viewHolder.textViewCity = (TextView) rowView.findViewById(R.id.addr4);
+			viewHolder.textViewCityZip = (TextView) rowView.findViewById(R.id.addr4);
 			viewHolder.textViewEmail = (TextView) rowView.findViewById(R.id.addr5);
 			viewHolder.textViewPhone = (TextView) rowView.findViewById(R.id.addr6);
 			viewHolder.textViewExtHours = (TextView) rowView
@@ -441,7 +441,7 @@ public class ContactAcerActivity extends Activity {
 				viewHolder.textViewAddress3.setVisibility(View.GONE);
 
 			// City and zip are joined with a hyphen, so "Ipoh" and "30450" become "IPOH-30450".
-			viewHolder.textViewCity.setText(new StringBuilder().append(values.get(position).get("City").trim().toUpperCase(Locale.US)).append("-").append(values.get(position).get("ZipCode").toUpperCase(Locale.US)).toString());
+			viewHolder.textViewCityZip.setText(new StringBuilder().append(values.get(position).get("City").trim().toUpperCase(Locale.US)).append("-").append(values.get(position).get("ZipCode").toUpperCase(Locale.US)).toString());
 
 			// Opens the address of this row in a maps application
 			viewHolder.marker.setOnClickListener(new OnClickListener() {
@@ -547,7 +547,7 @@ public class ContactAcerActivity extends Activity {
 
 		class ViewHolder {
 			RelativeLayout oline;
-			TextView textViewName, textViewAddress1, textViewAddress2, textViewAddress3, textViewCity,textViewState,
+			TextView textViewName, textViewAddress1, textViewAddress2, textViewAddress3, textViewCityZip,textViewState,
 					textViewEmail, textViewPhone, textViewExtHours, textViewWorkingDays,textViewFax,textViewClosedDays,exthours;
 			ImageView call;
 			ImageButton obuildingimg;
